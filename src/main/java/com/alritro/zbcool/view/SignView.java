@@ -1,0 +1,16 @@
+package com.alritro.zbcool.view;
+
+import com.alritro.zbcool.bean.User;
+
+public interface SignView {
+
+    public void onSignIn(boolean isSuccess, String msg);
+
+    public void onSignOut(User mUser);
+
+    public void onSignUp(boolean isSuccess, String msg);
+
+    public void navigateLogin();
+
+    public void navigateUserFeedList();
+}

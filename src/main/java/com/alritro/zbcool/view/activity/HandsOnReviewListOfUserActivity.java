@@ -1,0 +1,180 @@
+package com.alritro.zbcool.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obtalio.lib.widget.pageview.OnLastItemVisibleListener;
+import com.obtalio.lib.widget.pageview.PageRecyclerView;
+import com.alritro.zbcool.R;
+import com.alritro.zbcool.bean.HandsOnReview;
+import com.alritro.zbcool.bean.Page;
+import com.alritro.zbcool.bean.User;
+import com.alritro.zbcool.presenter.HandsOnReviewListPresenter;
+import com.alritro.zbcool.view.BaseActivity;
+import com.alritro.zbcool.view.HandsOnReviewListView;
+import com.alritro.zbcool.view.adapter.HandsOnReviewRecyclerViewAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Review list screen for one user. It uses the same layout, adapter and callbacks as
+ * HandsOnReviewListActivity, with the user taken from the intent.
+ */
+public class HandsOnReviewListOfUserActivity extends BaseActivity implements HandsOnReviewListView {
+
+    //<editor-fold desc="声明">
+
+    private Page mPage;
+    private List<HandsOnReview> mHandsOnReviewList = new ArrayList<>();
+    private HandsOnReviewRecyclerViewAdapter mHandsOnReviewRVAdapter;
+    private HandsOnReviewListPresenter mHandsOnReviewListPresenter;
+    private User mUser;
+
+    PageRecyclerView mRv;
+    SwipeRefreshLayout mSrl;
+
+    //</editor-fold>
+
+    //<editor-fold desc="生命周期">
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Views are bound before initData and updateData, so callbacks can use mRv and mSrl.
+        initView();
+        initData();
+        updateData();
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="内部方法">
+
+    private void initView() {
+        setContentView(R.layout.activity_list);
+
+        initTitleBar();
+        initSwipeRefreshLayout();
+        initRecyclerView();
+    }
+
+    private void initTitleBar() {
+        ((TextView) $(R.id.title_bar_title_tv)).setText("评测报告");
+
+        $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initSwipeRefreshLayout() {
+
+        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+
+        mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // A refresh goes through updateData, the same path as the first load.
+                updateData();
+            }
+        });
+
+        mSrl.setColorSchemeResources(R.color.style_color_primary, android.R.color.holo_red_light);
+    }
+
+    private void initRecyclerView() {
+
+        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv.setLayoutManager(new LinearLayoutManager(mActivity));
+
+        View.OnClickListener itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                HandsOnReview data = (HandsOnReview) view.getTag();
+                navigateToReviewDetail(data);
+            }
+        };
+
+        mRv.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                updateDataMore();
+            }
+        });
+
+        // The adapter holds this same list instance, so it is only ever cleared and filled, never
+        // reassigned.
+        mHandsOnReviewRVAdapter = new HandsOnReviewRecyclerViewAdapter(mActivity, mHandsOnReviewList, itemClickListener);
+        mRv.setAdapter(mHandsOnReviewRVAdapter);
+    }
+
+    private void initData() {
+        // The user arrives under the DETAIL key, the same key other screens use for a review
+        // object.
+        mUser = (User) getIntent().getSerializableExtra("com.obtalio.lib.sandflow.intent.extra.DETAIL");
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="业务方法">
+
+    private void updateData() {
+    }
+
+    private void updateDataMore() {
+    }
+
+    private void updateRecyclerView(Page page) {
+
+        // On the last page, END stops further load-more calls: page 1 of 1 gives END, page 1 of 2
+        // gives IDLE.
+        if (page.page >= page.pages) {
+            mRv.loadingStatus = PageRecyclerView.State.END;
+        }
+        else {
+            mRv.loadingStatus = PageRecyclerView.State.IDLE;
+        }
+
+        mHandsOnReviewRVAdapter.notifyDataSetChanged();
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="implements HandsOnReviewListView">
+
+    @Override
+    public void onHandsOnReviewListUpdate(List<HandsOnReview> list, Page page) {
+        mPage = page;
+
+        // Page 1 replaces the rows; higher pages append to them.
+        if (mPage.page == 1) {
+            mHandsOnReviewList.clear();
+        }
+        mHandsOnReviewList.addAll(list);
+        updateRecyclerView(mPage);
+
+        // The spinner is stopped after every response, whichever request it answers.
+        mSrl.setRefreshing(false);
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="导航方法">
+
+    @Override
+    public void navigateToReviewDetail(HandsOnReview data) {
+        Intent intent = new Intent(getActivity(), HandsOnReviewDetailActivity.class);
+
+        startActivity(intent);
+    }
+
+    //</editor-fold>
+}
