@@ -1,0 +1,6 @@
+package com.obtalio.lib.widget.pageview;
+
+public interface OnLastItemVisibleListener
+{
+	void onLastItemVisible();
+}
