@@ -1,0 +1,5 @@
+package com.alritro.zbcool;
+
+public interface AuthApplyView {
+    void onComplete(boolean isSuccess);
+}
