@@ -206,8 +206,9 @@ public class MeFansListActivity extends BaseActivity implements MeFollowerListVi
     }
 
     private void updateRV(List<User> list) {
+        List<User> items = new ArrayList<>(list);
         userList.clear();
-        userList.addAll(list);
+        userList.addAll(items);
         adapter.notifyDataSetChanged();
         mProgressBar.setVisibility(View.GONE);
     }

@@ -202,7 +202,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
             data[i] = imageParagraphs.get(i).src;
         }
 
-        int position = news.bparagraphs.indexOf(np);
+        int position = imageParagraphs.indexOf(np);
 
         Intent intent = new Intent(getActivity(), PhotoDetailActivity.class);
         intent.putExtra("current_index", position);
