@@ -106,6 +106,7 @@ public class HandsOnApplyQualificationCheckPresenter {
 
         ApRequest apRequest = new BaseApRequest();
         apRequest.setUrl(newUrl);
+        apRequest.setMethod(ApRequest.HTTP_METHOD.POST);
 
         Airport.sendAsync(apRequest, new ApCallback(){
 

@@ -8,6 +8,7 @@ import com.obtalio.lib.airport.ApRequest;
 import com.obtalio.lib.airport.ApResponse;
 import com.google.gson.Gson;
 import com.alritro.zbcool.bean.Version;
+import com.alritro.zbcool.util.UrlUtils;
 import com.alritro.zbcool.vendor.BaseApRequest;
 import com.alritro.zbcool.vendor.ZBCoolApi;
 import com.alritro.zbcool.view.MainView;
@@ -58,6 +59,17 @@ public class MainPresenter {
     }
 
     public void getMeNotificationCountFromNet() {
-
+        ApRequest apReq = new BaseApRequest();
+        apReq.setUrl(UrlUtils.updateHrefWithToken(mContext, ZBCoolApi.getHost() + "/notifications/count"));
+        Airport.sendAsync(apReq, new ApCallback() {
+            @Override
+            public void onResponse(ApRequest request, ApResponse response) {
+                try {
+                    mView.onMeNotificationCheck(new JSONObject(new String(response.getBody())).getInt("count"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }
