@@ -683,7 +683,8 @@ public class Backend implements HttpHandler {
         return obj("id", num(p, "id"), "name", p.get("name"), "cover", img(str(p, "cover")), "stock", num(p, "stock"), "price", p.get("price"),
                 "required", p.get("required"), "note", p.get("note"), "applied_users", lst(p, "applicants").size(), "status", p.get("status"),
                 "user_status", applied ? "applied" : "not_applied", "apply_ended_at", p.get("apply_ended_at"),
-                "submit_ended_at", p.get("submit_ended_at"), "created_at", p.get("created_at"), "href", r.base + "/handson/products/" + num(p, "id"));
+                "submit_ended_at", p.get("submit_ended_at"), "created_at", p.get("created_at"), "href", r.base + "/handson/products/" + num(p, "id"),
+                "detail", "<h2>" + p.get("name") + "</h2><p>" + p.get("required") + "</p><p>" + p.get("note") + "</p>");
     }
 
     static Object review(Map<String, Object> a, Req r) {
