@@ -241,11 +241,12 @@ public class FeedPostActivity extends BaseActivity implements FeedPostView, Loca
 	@Override
 	public void onFeedPostEnd(boolean isSuccess) {
 		// The dialog closes on both outcomes. On failure the screen stays open with the draft
-		// intact.
+		// intact, and the send button works again.
 		setProgressDialogShow(false);
 		if (isSuccess) {
 			navigateBack();
 		} else {
+			$(R.id.title_bar_right_iv).setEnabled(true);
 			Toast.makeText(this, "发帖失败", Toast.LENGTH_LONG).show();
 		}
 	}
