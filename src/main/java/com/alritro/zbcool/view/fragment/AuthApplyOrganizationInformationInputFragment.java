@@ -38,7 +38,7 @@ public class AuthApplyOrganizationInformationInputFragment extends BaseFragment 
      * same length and order.
      */
     EditText[] editTexts = new EditText[9];
-    String[] paramKeys = {"org_type", "org_name", "org_url", "org_tel", "org_location", "name", "mobile", "id_card",
+    String[] paramKeys = {"org_type", "org_name", "org_url", "org_location", "org_tel", "name", "mobile", "id_card",
             "description"};
     private Map<String, String> params = new HashMap<>();
 

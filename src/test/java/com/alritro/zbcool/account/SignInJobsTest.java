@@ -1,0 +1,130 @@
+package com.alritro.zbcool.account;
+
+import static com.alritro.zbcool.account.SettingsJobsTest.meTab;
+import static com.alritro.zbcool.account.SettingsJobsTest.root;
+import static com.alritro.zbcool.account.SettingsJobsTest.settings;
+import static com.alritro.zbcool.account.SettingsJobsTest.type;
+import static com.alritro.zbcool.account.SettingsJobsTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alritro.zbcool.JobTestBase;
+import com.alritro.zbcool.R;
+import com.alritro.zbcool.app.SignAnt;
+import com.alritro.zbcool.view.activity.MainActivity;
+import com.alritro.zbcool.view.activity.SettingActivity;
+import com.alritro.zbcool.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.Backend;
+
+public class SignInJobsTest extends JobTestBase {
+
+    static String error(MainActivity m, int id) {
+        CharSequence e = ((EditText) m.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    static Map<String, Object> userWith(String key, Object value) {
+        synchronized (Backend.state()) {
+            for (Map<String, Object> u : Backend.list("users")) if (value.equals(u.get(key))) return u;
+        }
+        return null;
+    }
+
+    static long signedInId() {
+        return Long.parseLong(SignAnt.getInstance(null).getId());
+    }
+
+    @Test
+    public void emailSignInShowsMyCenter() {
+        MainActivity m = meTab();
+        type(m, R.id.email_et, "hiker@example.com");
+        type(m, R.id.password_et, "hiker123");
+        viewWithText(root(m), "登录").performClick();
+        awaitText(root(m), "山野行者");
+        assertEquals(2, signedInId());
+        synchronized (Backend.state()) {
+            assertEquals(2L, ((Map<String, Object>) Backend.state().get("tokens")).get(SignAnt.getInstance(null).getToken()));
+        }
+    }
+
+    @Test
+    public void refusedSignInShowsWhy() {
+        MainActivity m = meTab();
+        viewWithText(root(m), "登录").performClick();
+        assertEquals("不能为空", error(m, R.id.email_et));
+        assertEquals("不能为空", error(m, R.id.password_et));
+        type(m, R.id.email_et, "hiker@example.com");
+        type(m, R.id.password_et, "wrong-pass");
+        viewWithText(root(m), "登录").performClick();
+        await("the refusal", () -> "邮箱或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SignAnt.getInstance(null).isLogin());
+        assertNotNull(viewWithText(root(m), "登录"));
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndSignsIn() {
+        MainActivity m = meTab();
+        viewWithText(root(m), "去注册").performClick();
+        viewWithText(root(m), "注册").performClick();
+        assertEquals("不能为空", error(m, R.id.user_name_et));
+        type(m, R.id.email_et, "river@example.com");
+        type(m, R.id.password_et, "river123");
+        type(m, R.id.user_name_et, "溯溪人");
+        viewWithText(root(m), "注册").performClick();
+        await("my center", () -> viewWithText(root(m), "注册") == null && screenText(root(m)).contains("溯溪人"));
+        Map<String, Object> u = userWith("email", "river@example.com");
+        assertEquals("溯溪人", u.get("screen_name"));
+        assertEquals(((Number) u.get("id")).longValue(), signedInId());
+    }
+
+    @Test
+    public void wechatLoginSignsInThroughTheTokenExchange() {
+        MainActivity m = meTab();
+        m.findViewById(R.id.wechat_login_iv).performClick();
+        Intent fromWechat = nextStarted(m);
+        WXEntryActivity entry = open(WXEntryActivity.class, fromWechat);
+        await("the WeChat sign-in", () -> SignAnt.getInstance(null).isLogin());
+        Map<String, Object> u = user(signedInId());
+        assertNotNull(u.get("weixin_openid"));
+        synchronized (Backend.state()) {
+            assertEquals(1, ((java.util.List<?>) Backend.state().get("weixin_codes")).size());
+        }
+        awaitText(root(m), (String) u.get("screen_name"));
+        await("the WeChat entry closing", entry::isFinishing);
+    }
+
+    @Test
+    public void weiboLoginSignsInAsTheWeiboUser() {
+        MainActivity m = meTab();
+        m.findViewById(R.id.weibo_login_iv).performClick();
+        await("the Weibo sign-in", () -> SignAnt.getInstance(null).isLogin());
+        Map<String, Object> u = user(signedInId());
+        assertNotNull(u.get("weibo_uid"));
+        awaitText(root(m), (String) u.get("screen_name"));
+    }
+
+    @Test
+    public void loginGateAsksToSignInFirst() {
+        signInAs(2);
+        SettingActivity s = settings();
+        SignAnt.getInstance(null).clearUser();
+        s.findViewById(R.id.change_password_ll).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请先登录", shadowOf(dialog).getMessage().toString());
+        assertNull(nextStarted(s));
+    }
+}
