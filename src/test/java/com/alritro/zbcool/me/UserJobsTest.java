@@ -1,0 +1,97 @@
+package com.alritro.zbcool.me;
+
+import static com.alritro.zbcool.me.MeJobsTest.follow;
+import static com.alritro.zbcool.me.MeJobsTest.openMe;
+import static com.alritro.zbcool.me.MeJobsTest.row;
+import static com.alritro.zbcool.me.MeJobsTest.screen;
+import static com.alritro.zbcool.me.MeJobsTest.seedUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alritro.zbcool.JobTestBase;
+import com.alritro.zbcool.R;
+import com.alritro.zbcool.view.activity.ConversationDetailActivity;
+import com.alritro.zbcool.view.activity.MeFansListActivity;
+import com.alritro.zbcool.view.activity.MeFocusListActivity;
+import com.alritro.zbcool.view.activity.UserActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.Backend;
+
+public class UserJobsTest extends JobTestBase {
+
+    static UserActivity userFromList(int listId, Class<? extends Activity> cls, String name) {
+        return open(UserActivity.class, userIntentFromList(listId, cls, name));
+    }
+
+    static Intent userIntentFromList(int listId, Class<? extends Activity> cls, String name) {
+        Activity main = openMe();
+        awaitText(screen(main), "粉丝：4");
+        Activity list = follow(main, listId, cls);
+        RecyclerView rv = list.findViewById(R.id.me_focus_list_rv);
+        awaitText(rv, name);
+        row(rv, name).findViewById(R.id.follow_item_icon).performClick();
+        return nextStarted(list);
+    }
+
+    @Test
+    public void profileShowsTheLoadedUserInItsHeaderAndTheirFeeds() {
+        signInAs(2);
+        Intent i = userIntentFromList(R.id.tv_following, MeFocusListActivity.class, "老张的装备库");
+        UserActivity user;
+        synchronized (Backend.state()) { // the header shows before the user arrives
+            user = open(UserActivity.class, i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        awaitText(user.findViewById(R.id.header_vp), "老张的装备库");
+        awaitText(screen(user), "老张的炉头收藏，第三个最好用");
+        String text = screenText(screen(user));
+        assertTrue(text.contains("关注：2"));
+        assertTrue(text.contains("粉丝：4"));
+        assertTrue(text.contains("已关注"));
+    }
+
+    @Test
+    public void followAndUnfollowFromTheProfile() {
+        signInAs(2);
+        UserActivity user = userFromList(R.id.tv_follower, MeFansListActivity.class, "雪线之上");
+        awaitText(user.findViewById(R.id.header_vp), "雪线之上");
+        TextView button = user.findViewById(R.id.tv_follow_status);
+        assertEquals("加关注", button.getText().toString());
+        button.performClick();
+        await("followed", () -> "已关注".contentEquals(button.getText()));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(((List<?>) seedUser(2, "following")).contains(5L));
+        button.performClick();
+        await("unfollowed", () -> "加关注".contentEquals(button.getText()));
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(((List<?>) seedUser(2, "following")).contains(5L));
+    }
+
+    @Test
+    public void messageFromTheProfileOpensOurConversation() {
+        signInAs(2);
+        UserActivity user = userFromList(R.id.tv_following, MeFocusListActivity.class, "老张的装备库");
+        awaitText(user.findViewById(R.id.header_vp), "老张的装备库");
+        user.findViewById(R.id.title_bar_right_tv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_tv).performClick();
+        Intent i = nextStarted(user);
+        assertTrue(i.getStringExtra("com.obtalio.lib.sandflow.intent.extra.HREF").endsWith("/conversations/4"));
+        ConversationDetailActivity chat = open(ConversationDetailActivity.class, i);
+        awaitText(screen(chat), "你那个背包在哪买的？");
+    }
+}
