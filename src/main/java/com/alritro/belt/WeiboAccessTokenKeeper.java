@@ -1,7 +1,6 @@
 package com.alritro.belt;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
@@ -20,15 +19,6 @@ public class WeiboAccessTokenKeeper {
                 .putString(KEY_ACCESS_TOKEN, token.getToken())
                 .putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
                 .commit();
-    }
-
-    public static Oauth2AccessToken readAccessToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        Oauth2AccessToken token = new Oauth2AccessToken();
-        token.setUid(pref.getString(KEY_UID, ""));
-        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
-        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
-        return token;
     }
 
     public static void clear(Context context) {

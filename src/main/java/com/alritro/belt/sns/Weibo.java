@@ -41,19 +41,16 @@ public class Weibo implements ISns {
 	public Object auth(final Activity activity, final AuthCallback authCallback) {
 		// Returned for Belt, which forwards the activity result to it.
 		SsoHandler ssoHandler = new SsoHandler(activity, new AuthInfo(activity, appKey, redirectUrl, SCOPE));
-		// A kept token serves until it expires or sign-out clears it.
-		Oauth2AccessToken keptToken = WeiboAccessTokenKeeper.readAccessToken(activity);
-		if (keptToken.isSessionValid()) {
-			authCallback.onComplete(toBundle(keptToken));
-			return ssoHandler;
-		}
 		ssoHandler.authorize(new WeiboAuthListener() {
 			@Override
 			public void onComplete(Bundle values) {
 				Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
 				if (accessToken.isSessionValid()) {
 					WeiboAccessTokenKeeper.writeAccessToken(activity, accessToken);
-					authCallback.onComplete(toBundle(accessToken));
+					Bundle bundle = new Bundle();
+					bundle.putString("access_token", accessToken.getToken());
+					bundle.putString("uid", accessToken.getUid());
+					authCallback.onComplete(bundle);
 				} else {
 					authCallback.onException();
 				}
@@ -71,13 +68,6 @@ public class Weibo implements ISns {
 			}
 		});
 		return ssoHandler;
-	}
-
-	private static Bundle toBundle(Oauth2AccessToken accessToken) {
-		Bundle bundle = new Bundle();
-		bundle.putString("access_token", accessToken.getToken());
-		bundle.putString("uid", accessToken.getUid());
-		return bundle;
 	}
 
 	@Override
