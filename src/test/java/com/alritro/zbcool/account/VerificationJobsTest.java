@@ -21,6 +21,7 @@ import com.alritro.zbcool.view.activity.SettingActivity;
 import com.alritro.zbcool.view.activity.UserActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +30,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 import standin.Backend;
+import standin.FileImageDecoder;
 
+@Config(shadows = FileImageDecoder.class)
 public class VerificationJobsTest extends JobTestBase {
     static final String SUBMITTED = "认证资料提交成功";
 

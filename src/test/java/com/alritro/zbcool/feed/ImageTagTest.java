@@ -30,8 +30,10 @@ public class ImageTagTest extends JobTestBase {
         image.src = FeedPostTest.photo(640, 480);
         image.width = 640;
         image.height = 480;
-        return open(ImageTagActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageTagActivity.class)
+        final ImageTagActivity t = open(ImageTagActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageTagActivity.class)
                 .putExtra(ImageTagActivity.EXTRA_FEED_IMAGE, image));
+        await("the photo shown", () -> t.findViewById(R.id.image_iv).getHeight() > 0);
+        return t;
     }
 
     static View latestPopup() {
