@@ -2,12 +2,14 @@ package com.alritro.zbcool.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +98,7 @@ public class NewsJobsTest extends NewsTestBase {
         list.findViewById(R.id.send_tv).performClick();
         awaitText(list.findViewById(R.id.rv), "@骑行的鱼 气罐怎么保温？");
         assertEquals("", box.getText().toString());
+        assertNotNull(viewWithText(rowOf((ViewGroup) list.findViewById(R.id.rv), "@骑行的鱼 气罐怎么保温？"), "刚刚"));
         synchronized (Backend.state()) {
             List<Map<String, Object>> comments = comments(13);
             assertEquals(4, comments.size());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import standin.Backend;
@@ -35,6 +37,10 @@ public class ShareJobsTest extends NewsTestBase {
         View popup = sharePopup();
         assertEquals("微博\n微信对话\n微信朋友圈\n", screenText(popup));
         tap(popup, "微信对话");
+        BitmapFactory.Options snapshot = new BitmapFactory.Options();
+        snapshot.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(detail.getExternalCacheDir(), "share_image.jpg").getPath(), snapshot);
+        assertEquals(detail.findViewById(R.id.rv).getWidth(), snapshot.outWidth);
         open(WXEntryActivity.class, nextStarted(detail));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> share = awaitShare();
