@@ -20,11 +20,13 @@ import com.alritro.zbcool.view.activity.NewsCommentListActivity;
 import com.alritro.zbcool.view.activity.NewsDetailActivity;
 import com.alritro.zbcool.view.activity.PhotoDetailActivity;
 import com.alritro.zbcool.view.activity.UserActivity;
+import com.obtalio.lib.widget.Indicator;
 import com.obtalio.lib.widget.pageview.PageRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -52,14 +54,19 @@ public class NewsJobsTest extends NewsTestBase {
     }
 
     @Test
-    public void tappingASlideOpensItsArticle() {
+    public void tappingASlideOpensItsArticle() throws Exception {
         MainActivity activity = open(MainActivity.class);
         final ViewPager vp = activity.findViewById(R.id.vp);
         await("the slides", () -> shownPage(vp) != null);
+        vp.setCurrentItem(vp.getCurrentItem() + 1, false);
+        idle();
+        Indicator indicator = activity.findViewById(R.id.indicator);
+        Field left = Indicator.class.getDeclaredField("mLeft");
+        left.setAccessible(true);
+        assertEquals(indicator.getMeasuredWidth() / 3, left.getInt(indicator));
         shownPage(vp).performClick();
         NewsDetailActivity detail = open(NewsDetailActivity.class, nextStarted(activity));
-        awaitText(decor(detail), "户外炉头选购指南");
-        awaitText(decor(detail), "评测报告是很多户外爱好者关心的话题");
+        awaitText(decor(detail), "装备酷夏季摄影大赛开始报名");
     }
 
     @Test
