@@ -89,7 +89,7 @@ public class ShareJobsTest extends NewsTestBase {
         NewsDetailActivity detail = NewsJobsTest.openArticle("户外炉头选购指南");
         detail.findViewById(R.id.share_iv).performClick();
         tap(sharePopup(), "微信对话");
-        Intent answer = nextStarted(detail).putExtra("_wxapi_baseresp_errcode", -2);
+        Intent answer = nextStarted(detail).putExtra("wechat_err_code", -2);
         Activity entry = open(WXEntryActivity.class, answer);
         assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());

@@ -13,10 +13,10 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import java.util.UUID;
 
 public class WXAPIFactory {
-    private static final String EXTRA_TYPE = "_wxapi_command_type";
-    private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-    private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
+    private static final String EXTRA_TYPE = "wechat_type";
+    private static final String EXTRA_ERRCODE = "wechat_err_code";
+    private static final String EXTRA_TRANSACTION = "wechat_transaction";
+    private static final String EXTRA_CODE = "wechat_code";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
