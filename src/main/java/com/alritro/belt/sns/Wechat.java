@@ -1,7 +1,6 @@
 package com.alritro.belt.sns;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -67,7 +66,7 @@ public class Wechat {
 			// is never called.
 			if (!TextUtils.isEmpty(shareContent.getShareTargetUrl())) {
 				Log.e("MARR", "执行到了发送微信消息 webpage");
-				req = getWebPageReq(api, shareContent, sns);
+				req = getWebPageReq(activity, api, shareContent, sns);
 			}
 			if (req != null) {
 				if (!api.sendReq(req)) {
@@ -89,7 +88,7 @@ public class Wechat {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
-	protected SendMessageToWX.Req getWebPageReq(IWXAPI api, ShareContent shareContent, Belt.SNS sns) {
+	protected SendMessageToWX.Req getWebPageReq(Activity activity, IWXAPI api, ShareContent shareContent, Belt.SNS sns) {
 		Bitmap thumb;
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = shareContent.getShareTargetUrl();
@@ -105,7 +104,7 @@ public class Wechat {
 			thumb = Util.extractThumbNail(imageFilePath, THUMB_SIZE, THUMB_SIZE, true);
 		} else {
 			Log.e("MARR", "图片文件不存在");
-			Bitmap b = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.belt_socialize_wechat);
+			Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.belt_socialize_wechat);
 			thumb = Bitmap.createScaledBitmap(b, THUMB_SIZE, THUMB_SIZE, true);
 			b.recycle();
 		}

@@ -20,6 +20,7 @@ import com.alritro.zbcool.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,8 +66,7 @@ public class ShareJobsTest extends NewsTestBase {
         assertEquals("13", share.get("post_id"));
     }
 
-    @Test
-    public void sharingAReviewToWeiboCountsTheShare() {
+    static HandsOnReviewDetailActivity openReview() {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), HandsOnReviewListActivity.class)
                 .putExtra("com.obtalio.lib.sandflow.intent.extra.HREF", "http://api-host.example/handson/products/7/articles");
         HandsOnReviewListActivity reviews = open(HandsOnReviewListActivity.class, list);
@@ -75,6 +75,23 @@ public class ShareJobsTest extends NewsTestBase {
         HandsOnReviewDetailActivity review = open(HandsOnReviewDetailActivity.class, nextStarted(reviews));
         awaitNetworkIdle();
         review.findViewById(R.id.share_iv).performClick();
+        return review;
+    }
+
+    @Test
+    public void sharingAReviewToWechatSendsTheIconAsThumbnail() {
+        HandsOnReviewDetailActivity review = openReview();
+        tap(sharePopup(), "微信对话");
+        assertTrue(ShadowLog.getLogsForTag("MARR").stream().anyMatch(l -> l.msg.equals("图片文件不存在")));
+        assertTrue(ShadowLog.getLogsForTag("MARR").stream().anyMatch(l -> l.msg.matches("处理后图片大小＝[1-9]\\d*")));
+        open(WXEntryActivity.class, nextStarted(review));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("WechatSession", awaitShare().get("platform"));
+    }
+
+    @Test
+    public void sharingAReviewToWeiboCountsTheShare() {
+        HandsOnReviewDetailActivity review = openReview();
         tap(sharePopup(), "微博");
         open(BeltWeiBoEntryActivity.class, nextStarted(review));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
