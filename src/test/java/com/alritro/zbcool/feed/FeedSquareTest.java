@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,15 +97,14 @@ public class FeedSquareTest extends JobTestBase {
     }
 
     @Test
-    public void followingTabShowsFeedsFromMyCity() {
-        signInAs(7);
+    public void followingTabShowsOnlyTheFollowedUsersFeeds() {
+        signInAs(5); // follows users 2 and 4
         final MainActivity a = square();
-        // the square shows no sign of the Sogou answer but its log line
-        await("the city", () -> ShadowLog.getLogsForTag("MARR").stream()
-                .anyMatch(l -> l.msg.equals("sogou.response.city:成都")));
         clickTab(a, "关注");
-        await("成都 feeds", () -> screenText(root(a)).contains("青城后山两日游，路线推荐") && !screenText(root(a)).contains(TOP));
-        assertTrue(screenText(root(a)).contains("冲锋衣洗护小技巧"));
+        await("the followed users' feeds", () -> screenText(root(a)).contains("青城后山两日游，路线推荐") && !screenText(root(a)).contains(TOP));
+        String shown = screenText(root(a));
+        assertTrue(shown.contains("老张的炉头收藏，第三个最好用"));
+        assertFalse(shown.contains("今天骑了120公里") || shown.contains("天山脚下的晨光"));
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.alritro.zbcool.bean.Sogou;
 import com.alritro.zbcool.bean.User;
 import com.alritro.zbcool.presenter.FeedDetailPresenter;
 import com.alritro.zbcool.presenter.FeedListPresenter;
-import com.alritro.zbcool.presenter.LocationPresenter;
 import com.alritro.zbcool.util.BeltUtils;
 import com.alritro.zbcool.vendor.ZBCoolApi;
 import com.alritro.zbcool.view.BaseFragment;
@@ -136,7 +135,6 @@ public class FeedListFragment extends BaseFragment implements FeedListView, Feed
         // onResume calls updateData.
         mFeedListPresenter = new FeedListPresenter(mActivity, this);
         mDetailPresenter = new FeedDetailPresenter(mActivity, this);
-        new LocationPresenter(mActivity, this).getCity();
 
         return mView;
     }
