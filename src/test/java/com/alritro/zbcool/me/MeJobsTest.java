@@ -277,5 +277,13 @@ public class MeJobsTest extends JobTestBase {
         riding.performClick();
         await("checked", riding::isChecked);
         assertTrue(((List<?>) seedUser(2, "scenes")).contains(2L));
+        edit.findViewById(R.id.sex_ll).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the form redraws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CheckedTextView redrawn = (CheckedTextView) viewWithText(scenes, "骑行");
+        assertTrue(redrawn.isChecked());
+        redrawn.performClick();
+        await("unchecked", () -> !redrawn.isChecked());
+        assertFalse(((List<?>) seedUser(2, "scenes")).contains(2L));
     }
 }

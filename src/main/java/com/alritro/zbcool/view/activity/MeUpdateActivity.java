@@ -417,11 +417,9 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
                     public void onResponse(ApRequest request, ApResponse response) {
                         String respStr = new String(response.getBody());
                         Log.e("", respStr);
-                        // Only the view's checked state flips, and only on success.
-                        // userScene.is_interest is not changed here, so a rebind shows the earlier
-                        // value.
                         if (response.isSuccessful()) {
-                            ((CheckedTextView)v).setChecked(!((CheckedTextView)v).isChecked());
+                            userScene.is_interest = !userScene.is_interest;
+                            ((CheckedTextView)v).setChecked(userScene.is_interest);
                         }
                     }
                 });
