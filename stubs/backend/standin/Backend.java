@@ -509,7 +509,7 @@ public class Backend implements HttpHandler {
     }
 
     static Map<String, Object> newUser(String key, String value, String name) {
-        Map<String, Object> u = obj("id", nextId(list("users")), key, value, "screen_name", name, "sex", 0L, "credit", 0L,
+        Map<String, Object> u = obj("id", nextId(list("users")), key, value, "screen_name", name, "description", "", "sex", 0L, "credit", 0L,
                 "signed_days", 0L, "user_verified", false, "following", new ArrayList<>(), "scenes", new ArrayList<>(),
                 "verify", obj("status", ""), "created_at", now());
         list("users").add(u);
@@ -954,6 +954,7 @@ public class Backend implements HttpHandler {
                 Map<String, Object> v = (Map<String, Object>) self(r, a).get("verify");
                 check("2".equals(v.get("status")), 400, "当前无需重新认证");
                 v.put("status", "3");
+                v.remove("data");
                 v.put("type", r.text("type").isEmpty() ? "0" : r.text("type"));
                 return ok(authInfo(me));
             }

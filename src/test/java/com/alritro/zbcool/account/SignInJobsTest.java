@@ -86,6 +86,7 @@ public class SignInJobsTest extends JobTestBase {
         type(m, R.id.user_name_et, "溯溪人");
         viewWithText(root(m), "注册").performClick();
         await("my center", () -> viewWithText(root(m), "注册") == null && screenText(root(m)).contains("溯溪人"));
+        awaitText(root(m), "个人说明：\n");
         Map<String, Object> u = userWith("email", "river@example.com");
         assertEquals("溯溪人", u.get("screen_name"));
         assertEquals(((Number) u.get("id")).longValue(), signedInId());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.Backend;
@@ -199,12 +200,21 @@ public class VerificationJobsTest extends JobTestBase {
     }
 
     @Test
-    public void reapplyAfterRejectionReopensTheForm() {
+    public void reapplyAfterRejectionWithStoredDataGoesThroughTheForm() throws Exception {
+        verify(5).put("data", new HashMap<>(Map.of("name", "旧名字", "gender", "2")));
         AuthenticationActivity a = check(5, "重新申请");
         click(a, "重新申请");
         awaitText(root(a), "下一步");
         assertEquals("3", verify(5).get("status"));
         assertTrue(a.findViewById(R.id.et_name).isEnabled());
+        personalForm(a);
+        click(a, "下一步");
+        pick(a, R.id.iv_identity_card_front, "front.png");
+        pick(a, R.id.iv_identity_card_back, "back.png");
+        click(a, "提交申请");
+        awaitText(root(a), SUBMITTED);
+        assertEquals("0", verify(5).get("status"));
+        assertEquals("王山", ((Map<String, Object>) verify(5).get("data")).get("name"));
     }
 
     @Test
