@@ -1101,6 +1101,7 @@ public class Backend implements HttpHandler {
 
     Res weixin(Req r) throws Exception {
         check(r.path.equals("/sns/oauth2/access_token"), 404, "Not found");
+        check(!bool(state(), "weixin_down"), 503, "Service unavailable");
         String code = r.q("code", "");
         List<Object> used = lst(state(), "weixin_codes");
         if (code.isEmpty() || used.contains(code) || !"authorization_code".equals(r.q.get("grant_type")))

@@ -95,12 +95,20 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 	public void onResp(BaseResp resp) {
 		Log.e("MARR", "onResp");
 		String result = "";
-		// Login responses go to the token exchange, which finishes the activity from its own
-		// thread. Every other response is treated as a share result.
+		// An approved login goes to the token exchange, which finishes the activity from its own
+		// thread; a cancelled or denied one reports onException. Every other response is treated
+		// as a share result.
 		if (resp instanceof SendAuth.Resp) {
 			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 			Log.e("MARR", "微信登录：code:" + authResp.code);
-			sendAuth(authResp.code);
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+				sendAuth(authResp.code);
+			} else {
+				if (sAuthCallback != null) {
+					sAuthCallback.onException();
+				}
+				finish();
+			}
 		} else {
 			// Every share outcome other than OK and user cancel calls onFail.
 			switch (resp.errCode) {
@@ -140,6 +148,8 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 		new Thread() {
 			@Override
 			public void run() {
+				boolean completed = false;
+				HttpsURLConnection accessCon = null;
 				try {
 					// 用 code 换取 access_token 和 openid
 					StringBuilder url = new StringBuilder();
@@ -153,7 +163,7 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 					url.append("&grant_type=authorization_code");
 					URL getAccessUrl = new URL(url.toString());
 
-					HttpsURLConnection accessCon = (HttpsURLConnection) getAccessUrl.openConnection();
+					accessCon = (HttpsURLConnection) getAccessUrl.openConnection();
 					if (accessCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// The builder is reused to collect the response body.
 						url.setLength(0);
@@ -163,19 +173,21 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 						while (!TextUtils.isEmpty(line = reader.readLine())) {
 							url.append(line);
 						}
+						reader.close();
 						JSONObject jsonObject = new JSONObject(url.toString());
 						// getString throws JSONException when the key is missing. That ends in the
-						// catch below and then finish().
+						// catch below, onException and then finish().
 						String access_token = jsonObject.getString(ACCESS_TOKEN);
 						String openid = jsonObject.getString(OPENID);
-						// The callback fires only when both values are non-empty. Otherwise the
-						// activity just finishes.
+						// onComplete fires only when both values are non-empty. Otherwise
+						// onException fires below and the activity finishes.
 						if (null != sAuthCallback && !TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(openid)) {
 							Bundle bundle = new Bundle();
 							bundle.putString(ACCESS_TOKEN, access_token);
 							bundle.putString(OPENID, openid);
 							Log.e("MARR", "微信回来的数据：" + openid);
 							sAuthCallback.onComplete(bundle);
+							completed = true;
 						}
 					} else {
 						// HTTP_OK 定义为 200；这里如果不是 200，说明网络原因失败了，提示一下吧
@@ -185,8 +197,7 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 								Toast.makeText(getApplicationContext(), "网络异常，请重新尝试", Toast.LENGTH_LONG).show();
 							}
 						});
-						// A non-200 response returns without calling finish().
-						return;
+						// A non-200 response goes on to onException and finish() below.
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -194,8 +205,15 @@ public class BeltWechatEntryActivity extends Activity implements IWXAPIEventHand
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (accessCon != null) {
+						accessCon.disconnect();
+					}
 				}
-				// Reached after success and after any caught exception.
+				// Reached after success, after a non-200 status and after any caught exception.
+				if (!completed && null != sAuthCallback) {
+					sAuthCallback.onException();
+				}
 				finish();
 			}
 		}.start();

@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
+import com.alritro.belt.AuthCallback;
+import com.alritro.belt.Belt;
 import com.alritro.zbcool.JobTestBase;
 import com.alritro.zbcool.R;
 import com.alritro.zbcool.app.SignAnt;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Backend;
 
@@ -106,6 +111,45 @@ public class SignInJobsTest extends JobTestBase {
         }
         awaitText(root(m), (String) u.get("screen_name"));
         await("the WeChat entry closing", entry::isFinishing);
+    }
+
+    @Test
+    public void wechatLoginCancelledSignsNothingIn() {
+        MainActivity m = meTab();
+        m.findViewById(R.id.wechat_login_iv).performClick();
+        Intent cancelled = nextStarted(m).putExtra("wechat_err_code", -2);
+        cancelled.removeExtra("wechat_code");
+        WXEntryActivity entry = open(WXEntryActivity.class, cancelled);
+        await("the WeChat entry closing", entry::isFinishing);
+        awaitNetworkIdle();
+        assertFalse(SignAnt.getInstance(null).isLogin());
+    }
+
+    @Test
+    public void failedWechatTokenExchangeIsReportedAndCloses() {
+        MainActivity m = meTab();
+        final AtomicInteger failures = new AtomicInteger();
+        AuthCallback callback = new AuthCallback() {
+            public void onComplete(Bundle data) {
+            }
+
+            public void onException() {
+                failures.incrementAndGet();
+            }
+        };
+        Belt.getInstance().auth(m, Belt.SNS.WECHAT_CIRCLE, callback);
+        Intent usedCode = nextStarted(m);
+        synchronized (Backend.state()) {
+            ((List<Object>) Backend.state().get("weixin_codes")).add(usedCode.getStringExtra("wechat_code"));
+        }
+        open(WXEntryActivity.class, usedCode);
+        await("the invalid code reported", () -> failures.get() == 1);
+        Backend.state().put("weixin_down", true);
+        Belt.getInstance().auth(m, Belt.SNS.WECHAT_CIRCLE, callback);
+        WXEntryActivity entry = open(WXEntryActivity.class, nextStarted(m));
+        await("the WeChat entry closing", entry::isFinishing);
+        assertEquals(2, failures.get());
+        await("the network error", () -> "网络异常，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 BaseResp resp;
-                if (intent.hasExtra(EXTRA_CODE)) {
+                if (intent.getIntExtra(EXTRA_TYPE, 0) == new SendAuth.Req().getType()) {
                     SendAuth.Resp authResp = new SendAuth.Resp();
                     authResp.code = intent.getStringExtra(EXTRA_CODE);
                     resp = authResp;
