@@ -93,7 +93,7 @@ public class Belt {
     }
 
     /**
-     * Only WEIBO registers a handler for the activity result. Both WeChat values use WECHAT_CIRCLE
+     * WEIBO and QQ register a handler for the activity result. Both WeChat values use WECHAT_CIRCLE
      * auth, QZONE uses QQ auth, and DOUBAN does nothing.
      */
     public void auth(Activity activity, Belt.SNS sns, AuthCallback authCallback) {
@@ -113,7 +113,9 @@ public class Belt {
             case QQ:
             case QZONE:
                 //传入QQ空间则走QQ
-                SnsFactory.getSns(SNS.QQ).auth(activity, authCallback);
+                ssoHandler = SnsFactory.getSns(SNS.QQ).auth(activity, authCallback);
+                beltSsoHandler = new BeltSsoHandler(SNS.QQ,ssoHandler);
+                mSsoHandlers.add(beltSsoHandler);
                 break;
             default:
                 break;

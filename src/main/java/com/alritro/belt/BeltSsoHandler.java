@@ -19,11 +19,12 @@ public class BeltSsoHandler {
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
         switch(sns){
-            // Only WEIBO and QZONE forward the result; every other platform ignores it.
+            // Only WEIBO, QQ and QZONE forward the result; every other platform ignores it.
             case WEIBO:
                 SsoHandler handler = (SsoHandler)ssoHandler;
                 handler.authorizeCallBack(requestCode, resultCode, data);
                 break;
+            case QQ:
             case QZONE:
                 Tencent tencent = (Tencent)ssoHandler;
                 tencent.onActivityResult(requestCode, resultCode, data);

@@ -42,8 +42,9 @@ public class QQ implements ISns {
 			mTencent.login(activity, scope, new IUiListener() {
 				@Override
 				public void onError(UiError uiError) {
-					// Errors and cancel are only logged, so authCallback hears of neither.
+					// Errors and cancel both report onException.
 					Log.e("", "onError=" + uiError.errorMessage);
+					authCallback.onException();
 				}
 
 				@Override
@@ -67,6 +68,7 @@ public class QQ implements ISns {
 				@Override
 				public void onCancel() {
 					Log.e("", "onCancel");
+					authCallback.onException();
 				}
 			});
 
@@ -106,8 +108,8 @@ public class QQ implements ISns {
 				shareCallBack.onCancel();
 			}
 		});
-		// Unlike auth and Qzone.share, this returns null.
-		return null;
+		// Returned for Belt, which forwards the activity result to it, as for auth and Qzone.share.
+		return mTencent;
 	}
 
 }

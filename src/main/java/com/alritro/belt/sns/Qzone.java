@@ -50,7 +50,7 @@ public class Qzone extends QQ {
 			}
 		});
 
-		// Returns the Tencent instance, unlike QQ.share.
+		// Returns the Tencent instance, like QQ.share.
 		return mTencent;
 	}
 }
