@@ -127,8 +127,8 @@ public class Belt {
         BeltSsoHandler beltSsoHandler;
 
         Log.e("MARR","belt的分享 内容＝"+shareContent);
-        //调用相应平台的share分享方法
-        ssoHandler = SnsFactory.getSns(sns).share(activity, shareContent, shareCallBack);
+        //调用相应平台的share分享方法；DOUBAN 没有平台可分享
+        ssoHandler = sns == SNS.DOUBAN ? null : SnsFactory.getSns(sns).share(activity, shareContent, shareCallBack);
 
         switch (sns){
             case WEIBO:

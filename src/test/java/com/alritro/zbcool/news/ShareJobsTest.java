@@ -1,6 +1,7 @@
 package com.alritro.zbcool.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.alritro.belt.Belt;
+import com.alritro.belt.model.ShareContent;
 import com.alritro.belt.sns.BeltWeiBoEntryActivity;
 import com.alritro.zbcool.R;
 import com.alritro.zbcool.view.activity.HandsOnReviewDetailActivity;
@@ -114,6 +117,13 @@ public class ShareJobsTest extends NewsTestBase {
         synchronized (Backend.state()) {
             assertTrue(Backend.list("shares").isEmpty());
         }
+    }
+
+    @Test
+    public void sharingToDoubanStartsNothing() {
+        NewsDetailActivity detail = NewsJobsTest.openArticle("户外炉头选购指南");
+        Belt.getInstance().share(detail, new ShareContent(), Belt.SNS.DOUBAN, null);
+        assertNull(nextStarted(detail));
     }
 
     private static View sharePopup() {
