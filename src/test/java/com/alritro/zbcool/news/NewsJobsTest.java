@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,11 @@ import com.alritro.zbcool.view.activity.MainActivity;
 import com.alritro.zbcool.view.activity.NewsCommentListActivity;
 import com.alritro.zbcool.view.activity.NewsDetailActivity;
 import com.alritro.zbcool.view.activity.PhotoDetailActivity;
+import com.alritro.zbcool.vendor.BaseApRequest;
+import com.alritro.zbcool.vendor.ZBCoolApi;
 import com.alritro.zbcool.view.activity.UserActivity;
+import com.obtalio.lib.airport.Airport;
+import com.obtalio.lib.airport.ApRequest;
 import com.obtalio.lib.widget.Indicator;
 import com.obtalio.lib.widget.pageview.PageRecyclerView;
 
@@ -51,6 +56,16 @@ public class NewsJobsTest extends NewsTestBase {
         tap(screen, "值得买");
         await("the 值得买 list", () -> screenText(screen).contains("618 户外装备好价清单") && !screenText(screen).contains("户外炉头选购指南"));
         assertFalse(screenText(screen).contains("冲锋衣怎么选"));
+    }
+
+    @Test
+    public void requestSendsItsQueryStringParameters() {
+        ApRequest request = new BaseApRequest();
+        request.setUrl(ZBCoolApi.getHost() + ZBCoolApi.PATH_NEWS);
+        request.setQueryStringParameters("blog_category=2");
+        String body = new String(Airport.sendSync(request).getBody());
+        assertTrue(body.contains("618 户外装备好价清单"));
+        assertFalse(body.contains("户外炉头选购指南"));
     }
 
     @Test

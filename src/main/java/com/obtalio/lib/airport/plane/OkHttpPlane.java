@@ -168,8 +168,10 @@ public class OkHttpPlane implements IPlane{
                 requestBuilder.get();
                 break;
         }
-        // The URL is set last. Building fails if it is null or malformed.
-        requestBuilder.url(apRequest.getUrl());
+        // The URL is set last, with the query string parameters appended. Building fails if it is
+        // null or malformed.
+        String query = apRequest.getQueryStringParameters();
+        requestBuilder.url(query == null ? apRequest.getUrl() : apRequest.getUrl() + (apRequest.getUrl().contains("?") ? "&" : "?") + query);
 
         return requestBuilder.build();
     }
