@@ -71,6 +71,9 @@ public class Wechat {
 			if (req != null) {
 				if (!api.sendReq(req)) {
 					Log.e("MARR", "分享请求失败");
+					if (shareCallBack != null) {
+						shareCallBack.onFail();
+					}
 				}
 			}else {
 				Log.e("MARR", "待添加模式");

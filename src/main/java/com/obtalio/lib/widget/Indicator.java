@@ -50,15 +50,15 @@ public class Indicator extends View
 		mCount = ta.getInteger(R.styleable.Indicator_count, 0);
 		// 获取绘制资源
 		int imgResFg = ta.getResourceId(
-				R.styleable.Indicator_drawable_background,
+				R.styleable.Indicator_drawable_foreground,
 				DEFAULT_FOREGROUND_RES);
-		mBitmapBackground = BitmapFactory.decodeResource(context.getResources(),
+		mBitmapForeground = BitmapFactory.decodeResource(context.getResources(),
 				imgResFg);
 		int imgResBg = ta.getResourceId(
 				R.styleable.Indicator_drawable_background,
 				DEFAULT_BACKGROUND_RES);
-		mBitmapForeground = BitmapFactory.decodeResource(context.getResources(),
-				imgResFg);
+		mBitmapBackground = BitmapFactory.decodeResource(context.getResources(),
+				imgResBg);
 
 		ta.recycle();
 

@@ -32,6 +32,7 @@ public class TemplateActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		setProgressDialogShow(false);
 		super.onDestroy();
 	}
 
