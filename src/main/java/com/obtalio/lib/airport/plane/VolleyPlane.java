@@ -95,12 +95,12 @@ public class VolleyPlane implements IPlane {
         // The query string parameters are appended to the URL.
         String query = apRequest.getQueryStringParameters();
         String url = query == null ? apRequest.getUrl() : apRequest.getUrl() + (apRequest.getUrl().contains("?") ? "&" : "?") + query;
-        // The error listener is empty. On a Volley error, including a timeout, apCallback receives
-        // neither onFailure nor onTimeout.
+        // On a Volley error, including a timeout, apCallback receives onFailure, as with OkHttpPlane.
         Request<NetworkResponse> volleyRequest = new Request<NetworkResponse>(method, url,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        apCallback.onFailure(apRequest, error);
                     }
                 }
         ) {
