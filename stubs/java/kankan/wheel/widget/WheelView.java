@@ -223,7 +223,7 @@ public class WheelView extends View {
     private void onItemsChanged() {
         mItemView = null;
         mItemHeight = 0;
-        mPosition = clampPosition(mPosition);
+        // Like the library, new items keep the current item, even one past their end.
         requestLayout();
         invalidate();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,8 +30,11 @@ import com.alritro.zbcool.view.activity.MeUpdateActivity;
 import com.alritro.zbcool.view.activity.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -241,6 +245,35 @@ public class MeJobsTest extends JobTestBase {
         assertTrue(edit.isFinishing());
         assertEquals("山野行者2", seedUser(2, "screen_name"));
         assertEquals("河北  唐山", seedUser(2, "city"));
+    }
+
+    @Test
+    public void anotherProvinceStartsAtItsFirstCity() {
+        signInAs(2);
+        MeUpdateActivity edit = openProfileEditor();
+        edit.findViewById(R.id.city_ll).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView cities = picker.findViewById(R.id.wheel_picker_2);
+        for (int i = 0; i < 3; i++) tapItem(cities, 2); // 通州区, the 7th of 北京
+        tapItem((WheelView) picker.findViewById(R.id.wheel_picker_1), 1); // 天津 has 6
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("天津  和平区", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
+    }
+
+    @Test
+    public void birthdayPickerOutlivesARotation() {
+        signInAs(2);
+        ActivityController<MeUpdateActivity> c = Robolectric.buildActivity(MeUpdateActivity.class, profileEditorIntent()).setup();
+        loaded(c.get()).findViewById(R.id.birthday_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeUpdateActivity edit = loaded(c.recreate().get());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1990-5-1", ((TextView) edit.findViewById(R.id.birthday_tv)).getText().toString());
     }
 
     @Test

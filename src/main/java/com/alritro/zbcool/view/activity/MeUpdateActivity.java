@@ -111,9 +111,10 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This writes straight into mUser, so it relies on onMeUpdate having set mUser.
-                // setText in updateView also fires this listener and writes the same text back.
-                mUser.screen_name = String.valueOf(s);
+                // This writes straight into mUser once onMeUpdate has set it; the text restored
+                // after a recreation comes before that. setText in updateView also fires this
+                // listener and writes the same text back.
+                if (mUser != null) mUser.screen_name = String.valueOf(s);
             }
 
             @Override
@@ -131,7 +132,7 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mUser.description = String.valueOf(s);
+                if (mUser != null) mUser.description = String.valueOf(s);
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -163,8 +164,9 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
             }
         });
 
-        // 日期选择器
-        mBirthdayFragment = new DatePickerFragment();
+        // 日期选择器: after a recreation the restored picker gets the listener again
+        mBirthdayFragment = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("datePicker");
+        if (mBirthdayFragment == null) mBirthdayFragment = new DatePickerFragment();
         mBirthdayFragment.setListener(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -228,9 +230,10 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 // The city list is swapped only once the province wheel stops scrolling, not on
-                // every step.
+                // every step, and the city wheel starts again at the province's first city.
                 List<String> cityList = mCityList.get(mProvPickerWv.getCurrentItem()).entrySet().iterator().next().getValue();
                 mCityPickerWv.setViewAdapter(new CityWhellAdapter(getActivity(), cityList));
+                mCityPickerWv.setCurrentItem(0);
             }
         });
 
@@ -290,7 +293,8 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
 
     /**
      * Static so the framework can recreate it. The listener and user are plain fields rather than
-     * arguments, so they are not restored on recreation.
+     * arguments: the activity sets the listener again, and the user's birthday is kept in the
+     * saved state.
      */
     public static class DatePickerFragment extends DialogFragment {
 
@@ -306,11 +310,26 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && mUser == null) {
+                mUser = new User();
+                mUser.birthday = savedInstanceState.getString("birthday");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("birthday", mUser.birthday);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Start from the user's birthday, or today if none is set
             final Calendar c = Calendar.getInstance();
-            // mUser is supplied by updateView through setUser, and it is dereferenced here, so the
-            // dialog relies on updateView having run first.
+            // mUser is supplied by updateView through setUser, or after a recreation by onCreate,
+            // and it is dereferenced here, so the dialog relies on one of them having run first.
             Log.e("", "mUser:" + mUser);
             Log.e("", "mUser.birthday:" + mUser.birthday);
             Date today = c.getTime();
@@ -419,7 +438,9 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
                         Log.e("", respStr);
                         if (response.isSuccessful()) {
                             userScene.is_interest = !userScene.is_interest;
-                            ((CheckedTextView)v).setChecked(userScene.is_interest);
+                            // The row may show another scene by now; then the scene's own row is redrawn.
+                            if ((int) v.getTag() == position) ((CheckedTextView)v).setChecked(userScene.is_interest);
+                            else notifyItemChanged(position);
                         }
                     }
                 });
