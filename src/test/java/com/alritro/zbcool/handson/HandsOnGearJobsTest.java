@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +31,12 @@ import com.alritro.zbcool.view.activity.UserListOfHandOnGearActivity;
 import com.obtalio.lib.widget.pageview.PageRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -164,6 +168,20 @@ public class HandsOnGearJobsTest extends JobTestBase {
         d = detail(9, "强光头灯");
         awaitText(root(d), "已申请");
         assertFalse(d.findViewById(R.id.btn_hands_on_gear_detail_0).isEnabled());
+    }
+
+    @Test
+    public void countdownStopsWhenTheDetailCloses() {
+        HandsOnGear g = new HandsOnGear();
+        g.href = ZBCoolApi.getHost() + "/handson/products/1";
+        ActivityController<HandsOnGearDetailActivity> c = Robolectric.buildActivity(HandsOnGearDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HandsOnGearDetailActivity.class).putExtra("com.obtalio.lib.sandflow.intent.extra.DETAIL", g)).setup();
+        awaitText(root(c.get()), "立即申请");
+        TextView countdown = c.get().findViewById(R.id.count_down_timer_tv);
+        c.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, countdown.getText().toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
     private List<Link> mLinkList = new ArrayList<>();
 
     private Handler mCountDownHandler;
+    private CountDownTimer mCountDownTimer;
     private HandOnGearDetailViewHolder mDetailVH;
     Button btn0;
     Button btn1;
@@ -64,6 +65,12 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
     protected void onResume() {
         super.onResume();
         updateData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
     }
 
     private void initData(){
@@ -150,6 +157,8 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
     }
 
     private void updateCountDownTimer() {
+        // Each render replaces the countdown of the previous one.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         if (!(TextUtils.equals(mHandsOnGear.status, "apply_began"))){
 
             mDetailVH.ivCountDownTimer.setEnabled(false);
@@ -167,7 +176,7 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
             long ts = System.currentTimeMillis();
             long interval = ts0 - ts;
 
-            new CountDownTimer(interval, 1000) {
+            mCountDownTimer = new CountDownTimer(interval, 1000) {
                 StringBuilder stringBuilder = new StringBuilder();
                 public void onTick(long millisUntilFinished) {
                     // Element 0 holds the day part and elements 1 to 3 are joined with colons.
@@ -243,6 +252,7 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
             btn0.setText("体验中");
             btn0.setEnabled(false);
 
+            btn1.setVisibility(View.VISIBLE);
             btn1.setText("评测用户");
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -263,6 +273,7 @@ public class HandsOnGearDetailActivity extends BaseActivity implements HandsOnGe
                 }
             });
 
+            btn1.setVisibility(View.VISIBLE);
             btn1.setText("评测用户");
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
