@@ -12,19 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alritro.zbcool.JobTestBase;
 import com.alritro.zbcool.R;
+import com.alritro.zbcool.vendor.ZBCoolApi;
 import com.alritro.zbcool.view.activity.ConversationDetailActivity;
 import com.alritro.zbcool.view.activity.MeFansListActivity;
 import com.alritro.zbcool.view.activity.MeFocusListActivity;
 import com.alritro.zbcool.view.activity.UserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,6 +50,19 @@ public class UserJobsTest extends JobTestBase {
         awaitText(rv, name);
         row(rv, name).findViewById(R.id.follow_item_icon).performClick();
         return nextStarted(list);
+    }
+
+    @Test
+    public void profileArrivingAfterTheScreenStoppedShowsTheirFeedsOnReturn() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
+                .putExtra("com.obtalio.lib.sandflow.intent.extra.HREF", ZBCoolApi.getHost() + "/users/4");
+        ActivityController<UserActivity> c;
+        synchronized (Backend.state()) { // the user leaves before the profile arrives
+            c = Robolectric.buildActivity(UserActivity.class, i).setup().pause().stop().saveInstanceState(new Bundle());
+        }
+        awaitNetworkIdle();
+        c.restart().resume();
+        await("their feeds", () -> c.get().getSupportFragmentManager().findFragmentById(R.id.container_fl) != null);
     }
 
     @Test

@@ -129,7 +129,7 @@ public class UserActivity extends BaseActivity implements UserView, FollowingVie
 			@Override
 			public void onClick(View view) {
 				if (SignAnt.isLoginAndShowDialog(getActivity())) {
-        			if(mUser.is_following) {
+        			if(mUser.following) {
         				MobclickAgent.onEvent(UserActivity.this, "user_unfollow");  
         			} else {
         				MobclickAgent.onEvent(UserActivity.this, "user_follow"); 
@@ -165,7 +165,7 @@ public class UserActivity extends BaseActivity implements UserView, FollowingVie
 			args.putString("com.obtalio.lib.sandflow.intent.extra.HREF", feedsHref);
 			FeedListOfUserFragment f = new FeedListOfUserFragment();
 			f.setArguments(args);
-			getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, f).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, f).commitAllowingStateLoss();
 		}
 	}
 
