@@ -52,6 +52,7 @@ public class PhotoJobsTest extends NewsTestBase {
         photos.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
         save(photos);
         assertEquals("图片已经保存", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads.getRequestCount());

@@ -30,6 +30,8 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -51,6 +53,7 @@ public class PhotoDetailActivity extends BaseActivity implements PopupMenu.OnMen
     private TextView photo_index;
     private TextView mTitleRightButton;
     private String[] data;
+    private List<BroadcastReceiver> mReceivers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +93,15 @@ public class PhotoDetailActivity extends BaseActivity implements PopupMenu.OnMen
         // onPageSelected and refreshes the title. Index 0 fires nothing, which is why the title is
         // also set above.
         viewPager.setCurrentItem(currentIndex);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Receivers of downloads still running go with the screen.
+        for (BroadcastReceiver receiver : mReceivers) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     private void changePhotoIndexText(int position, int count) {
@@ -166,6 +178,8 @@ public class PhotoDetailActivity extends BaseActivity implements PopupMenu.OnMen
 		        // A real download id is never -1, so an intent without the extra never matches.
 		        long extraDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		        if (extraDownloadId == enqueue) {
+		        	mReceivers.remove(this);
+		        	unregisterReceiver(this);
 		        	File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
 		        	// Success is judged by whether the target file exists, not by the download's
 		        	// status.
@@ -178,6 +192,7 @@ public class PhotoDetailActivity extends BaseActivity implements PopupMenu.OnMen
 		    }
 		};
 		registerReceiver(receiver, filter);
+		mReceivers.add(receiver);
 	}
 	
     /**
