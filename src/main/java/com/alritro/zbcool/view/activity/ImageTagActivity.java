@@ -118,9 +118,11 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A PopupWindow still showing when the activity goes away leaks its window, so the tag
-        // popups are dismissed here.
+        // A PopupWindow still showing when the activity goes away leaks its window, so the tag,
+        // edit and tagging popups are dismissed here.
         dismissTaggedView();
+        dismissEditView();
+        dismissTaggingView();
     }
 
     public void getInitData() {
@@ -170,7 +172,7 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
                         mInitialTouch.set((int) e.getX(), (int) e.getY());
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (Math.abs(e.getX() - mInitialTouch.x) < touchSlop || Math.abs(e.getY() - mInitialTouch.y) < touchSlop) {
+                        if (Math.abs(e.getX() - mInitialTouch.x) < touchSlop && Math.abs(e.getY() - mInitialTouch.y) < touchSlop) {
                             onTagStart(e.getX(), e.getY());
                         } else {
                             handled = false;
@@ -202,7 +204,7 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
         mEditPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // for touch outside
         mEditPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         mEditPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        mEditPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mEditPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mEditPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -287,7 +289,7 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
                 public void onClick(View v) {
                     switch (entry.getKey()) {
                         case BRAND:
-                            MobclickAgent.onEvent(getActivity(), "square_post_other_tag_click");
+                            MobclickAgent.onEvent(getActivity(), "square_post_brand_tag_click");
                             break;
                         case GEAR:
                             MobclickAgent.onEvent(getActivity(), "square_post_gear_tag_click");
