@@ -48,9 +48,10 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
         mHandsOnGearListPresenter = new HandsOnGearListPresenter(mActivity, this);
         initData();
         initView();
-        updateData();
-        // Shows the spinner for the first load; onHandsOnGearListUpdate hides it.
+        // Shows the spinner for the first load; onHandsOnGearListUpdate hides it, or updateData
+        // when there is nothing to load.
         mSrl.setRefreshing(true);
+        updateData();
     }
 
     private void initData(){
@@ -121,9 +122,11 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
     }
 
     private void updateData(){
-        // No request is made when the intent carried no href.
+        // No request is made when the intent carried no href, so the spinner stops here.
         if(!TextUtils.isEmpty(mHref)){
             mHandsOnGearListPresenter.getHandsOnGearListFromNet(mHref);
+        } else {
+            mSrl.setRefreshing(false);
         }
     }
 

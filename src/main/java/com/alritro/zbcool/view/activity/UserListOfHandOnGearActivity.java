@@ -116,9 +116,11 @@ public class UserListOfHandOnGearActivity extends BaseActivity implements UserLi
     }
 
     private void updateData() {
-        // Requests are only made for a logged-in user. Otherwise nothing is fetched.
+        // Requests are only made for a logged-in user. Otherwise nothing is fetched and the spinner stops.
         if (SignAnt.getInstance(getActivity()).isLogin()) {
             mUserListOfHandsOnGearPresenter.getUserListOfHandsOnGearFromNet(mHref);
+        } else {
+            mSrl.setRefreshing(false);
         }
     }
 

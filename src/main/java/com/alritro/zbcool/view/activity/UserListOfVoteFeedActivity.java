@@ -132,6 +132,8 @@ public class UserListOfVoteFeedActivity extends BaseActivity implements VoteUser
         if (SignAnt.getInstance(getActivity()).isLogin()) {
             // The first page is fetched from the feed's votes_href, and only for a logged-in user.
             mUserListOfVoteFeedPresenter.getUserListOfVoteFeedFromNet(mFeed.votes_href);
+        } else {
+            mSrl.setRefreshing(false);
         }
     }
 
