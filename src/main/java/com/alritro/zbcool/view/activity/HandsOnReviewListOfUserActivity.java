@@ -172,7 +172,7 @@ public class HandsOnReviewListOfUserActivity extends BaseActivity implements Han
     @Override
     public void navigateToReviewDetail(HandsOnReview data) {
         Intent intent = new Intent(getActivity(), HandsOnReviewDetailActivity.class);
-
+        intent.putExtra("com.obtalio.lib.sandflow.intent.extra.DETAIL", data);
         startActivity(intent);
     }
 
