@@ -110,8 +110,8 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
                 mFeedListPresenter.getConversationListFromNet(mPage.next);
             }
         });
-        mRvAdapter = new ConversationRecyclerViewAdapter(mActivity, mConversationList, itemClickListener);
-        new ScaleInAnimationAdapter(mRvAdapter);
+        // The wrapper hears no changes of the adapter it wraps, so the wrapper is the one notified.
+        mRvAdapter = new ScaleInAnimationAdapter(new ConversationRecyclerViewAdapter(mActivity, mConversationList, itemClickListener));
         mRv.setAdapter(mRvAdapter);
     }
 
