@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,10 +22,14 @@ import com.alritro.zbcool.view.activity.SettingActivity;
 import com.alritro.zbcool.view.activity.UserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -91,11 +96,16 @@ public class VerificationJobsTest extends JobTestBase {
         assertFalse(unmet.findViewById(R.id.tv_organization_auth_apply).isEnabled());
     }
 
+    static boolean spinning(Activity a) {
+        return ((SwipeRefreshLayout) a.findViewById(R.id.srl)).isRefreshing();
+    }
+
     @Test
     public void checkShowsThePageOfEachStatus() {
-        check(3, "认证资料审核中，请耐心等待");
-        check(5, "您的申请审核失败，请认真填写资料重新申请");
+        assertFalse(spinning(check(3, "认证资料审核中，请耐心等待")));
+        assertFalse(spinning(check(5, "您的申请审核失败，请认真填写资料重新申请")));
         AuthenticationActivity done = check(6, "萍乡露营俱乐部");
+        assertFalse(spinning(done));
         assertEquals("俱乐部", ((EditText) done.findViewById(R.id.et_org_type)).getText().toString());
         assertFalse(done.findViewById(R.id.et_org_name).isEnabled());
         assertFalse(screenText(root(done)).contains("下一步"));
@@ -125,6 +135,7 @@ public class VerificationJobsTest extends JobTestBase {
         type(a, R.id.et_gender, "女");
         click(a, "下一步");
         assertTrue(screenText(root(a)).contains("身份证正面"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("510100199005120000"));
     }
 
     @Test
@@ -147,6 +158,65 @@ public class VerificationJobsTest extends JobTestBase {
         assertEquals("王山", data.get("name"));
         assertEquals("1", data.get("gender"));
         assertTrue(((String) data.get("id_card_photo_back_url")).startsWith("http://storage.example/uploads/"));
+    }
+
+    /** The server refuses the application while the stored status says one is pending. */
+    static void refuse(boolean refuse) {
+        synchronized (Backend.state()) {
+            verify(2).put("status", refuse ? "0" : "");
+        }
+    }
+
+    @Test
+    public void personalApplicationRefusedOnceIsSubmittedOnTheNextTap() throws Exception {
+        AuthenticationActivity a = check(2, "恭喜你已满足申请标准");
+        click(a, "个人认证申请");
+        personalForm(a);
+        click(a, "下一步");
+        pick(a, R.id.iv_identity_card_front, "front.png");
+        pick(a, R.id.iv_identity_card_back, "back.png");
+        refuse(true);
+        click(a, "提交申请");
+        await("the retry toast", () -> "请重新尝试，如多次失败请联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        refuse(false);
+        click(a, "提交申请");
+        awaitText(root(a), SUBMITTED);
+        assertEquals("0", verify(2).get("status"));
+    }
+
+    @Test
+    public void organizationApplicationIsSubmittedAfterAFailedUploadAndARefusal() throws Exception {
+        AuthenticationActivity a = check(2, "恭喜你已满足申请标准");
+        click(a, "组织认证申请");
+        organizationForm(a);
+        click(a, "下一步");
+        pick(a, R.id.iv_org_licence_photo, "licence.png");
+        pick(a, R.id.iv_org_code_photo, "gone.png");
+        new File(a.getCacheDir(), "gone.png").delete();
+        click(a, "提交申请");
+        await("both uploads tried", () -> ((Map<?, ?>) Backend.state().get("uploads")).size() == 2);
+        awaitNetworkIdle();
+        pick(a, R.id.iv_org_code_photo, "code.png");
+        refuse(true);
+        click(a, "提交申请");
+        await("the retry toast", () -> "请重新尝试，如多次失败请联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        refuse(false);
+        click(a, "提交申请");
+        awaitText(root(a), SUBMITTED);
+        assertEquals("5", verify(2).get("type"));
+    }
+
+    @Test
+    public void reapplyAnsweredWhileTheScreenIsInTheBackgroundOpensTheForm() {
+        signInAs(5);
+        ActivityController<AuthenticationActivity> c = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        awaitText(root(c.get()), "重新申请");
+        click(c.get(), "重新申请");
+        c.pause().stop();
+        await("the reset", () -> "3".equals(verify(5).get("status")));
+        awaitNetworkIdle();
+        c.start().resume();
+        awaitText(root(c.get()), "下一步");
     }
 
     @Test

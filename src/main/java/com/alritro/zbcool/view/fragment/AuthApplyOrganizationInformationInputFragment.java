@@ -163,7 +163,7 @@ public class AuthApplyOrganizationInformationInputFragment extends BaseFragment 
                 params.put(paramKeys[i], text);
             }
         }
-        Log.e("", "params=" + params);
+        Log.e("", "params=" + params.keySet());
         return result;
     }
 }

@@ -96,29 +96,27 @@ public class AuthApplyOrganizationUploadPhotoFragment extends BaseFragment imple
         $(R.id.btn_information_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Upload and submit run only while the licence or code photo URL is still absent
-                // from mParams.
-                if (!checkParams()) {
-                    if (checkInput()) {
-                        UpyunUtil.putASyncImage2Upyun(mLocalImagePaths, new UpyunUtil.OnUploadToUpyunCallBack() {
-                            @Override
-                            public void onItemComplete(boolean isItemSuccess, int index, String imageUrl) {
-                                // A failed item keeps its local path, so a later tap uploads only
-                                // what is still missing.
-                                if (isItemSuccess) {//上传成功的,把路径信息保存到参数，方便下次调用.
-                                    mParams.put(mParamNames[index], imageUrl);
-                                    mLocalImagePaths[index] = null;//置空,下次调用时无需再上传
-                                }
+                // Once the licence and code photo URLs are in mParams, a tap uploads what is still
+                // pending and submits again; otherwise the two required photos must be picked.
+                if (checkParams() || checkInput()) {
+                    UpyunUtil.putASyncImage2Upyun(mLocalImagePaths, new UpyunUtil.OnUploadToUpyunCallBack() {
+                        @Override
+                        public void onItemComplete(boolean isItemSuccess, int index, String imageUrl) {
+                            // A failed item keeps its local path, so a later tap uploads only
+                            // what is still missing.
+                            if (isItemSuccess) {//上传成功的,把路径信息保存到参数，方便下次调用.
+                                mParams.put(mParamNames[index], imageUrl);
+                                mLocalImagePaths[index] = null;//置空,下次调用时无需再上传
                             }
+                        }
 
-                            @Override
-                            public void onComplete(boolean isSuccess) {
-                                if (isSuccess) {
-                                    AuthApplyPresenter.putAuth2Net(5, mParams, AuthApplyOrganizationUploadPhotoFragment.this);
-                                }
+                        @Override
+                        public void onComplete(boolean isSuccess) {
+                            if (isSuccess) {
+                                AuthApplyPresenter.putAuth2Net(5, mParams, AuthApplyOrganizationUploadPhotoFragment.this);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         });
@@ -162,13 +160,14 @@ public class AuthApplyOrganizationUploadPhotoFragment extends BaseFragment imple
     }
 
     /**
-     * Only the licence and code photos are required. The other four slots may stay empty.
+     * Only the licence and code photos are required. The other four slots may stay empty. A slot
+     * whose photo was already uploaded counts as picked.
      */
     private boolean checkInput() {
         boolean result = false;
-        if (TextUtils.isEmpty(mLocalImagePaths[0])) {
+        if (TextUtils.isEmpty(mLocalImagePaths[0]) && TextUtils.isEmpty(mParams.get(mParamNames[0]))) {
             ToastUtils.showLong(getActivity(), "请选择营业执照照片");
-        } else if (TextUtils.isEmpty(mLocalImagePaths[1])) {
+        } else if (TextUtils.isEmpty(mLocalImagePaths[1]) && TextUtils.isEmpty(mParams.get(mParamNames[1]))) {
             ToastUtils.showLong(getActivity(), "请选择组织机构代码证照片");
         } else {
             result = true;
@@ -198,10 +197,14 @@ public class AuthApplyOrganizationUploadPhotoFragment extends BaseFragment imple
      */
     @Override
     public void onComplete(boolean isSuccess) {
+        // The screen may have closed while the request ran.
+        if (getActivity() == null) {
+            return;
+        }
         if (isSuccess) {
             String message = "认证资料提交成功，我们会在5个工作日内完成您的认证审核工作，后续请在消息中心关注您的审核结果通知";
             ShowInformationFragment show = ShowInformationFragment.newInstance(message);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, show).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, show).commitAllowingStateLoss();
         } else {
             ToastUtils.showLong(getActivity(), "请重新尝试，如多次失败请联系客服");
         }

@@ -133,7 +133,7 @@ public class AuthApplyPersonalInformationInputFragment extends BaseFragment {
                 params.put(paramKeys[i], text);
             }
         }
-        Log.e("", "params=" + params);
+        Log.e("", "params=" + params.keySet());
         // Reached only when all seven fields are filled and the gender is valid.
         result = true;
         return result;

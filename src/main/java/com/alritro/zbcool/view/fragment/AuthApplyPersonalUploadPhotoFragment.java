@@ -76,32 +76,32 @@ public class AuthApplyPersonalUploadPhotoFragment extends BaseFragment implement
         $(R.id.btn_information_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!checkParams()) {
-                    if (checkInput()) {
-                        // Both arrays are indexed by position, so the upload order must match the
-                        // slot order.
-                        UpyunUtil.putASyncImage2Upyun(mLocalImagePaths, new UpyunUtil.OnUploadToUpyunCallBack() {
-                            @Override
-                            public void onItemComplete(boolean isItemSuccess, int position, String url) {
-                                if (isItemSuccess) {
-                                    // A successful item moves its URL into mParams and clears the
-                                    // local path, which marks the slot as uploaded.
-                                    mParams.put(mParamNames[position], url);
-                                    mLocalImagePaths[position] = null;
-                                }
+                // Once both ID card URLs are in mParams, a tap uploads what is still pending and
+                // submits again; otherwise both ID card photos must be picked.
+                if (checkParams() || checkInput()) {
+                    // Both arrays are indexed by position, so the upload order must match the
+                    // slot order.
+                    UpyunUtil.putASyncImage2Upyun(mLocalImagePaths, new UpyunUtil.OnUploadToUpyunCallBack() {
+                        @Override
+                        public void onItemComplete(boolean isItemSuccess, int position, String url) {
+                            if (isItemSuccess) {
+                                // A successful item moves its URL into mParams and clears the
+                                // local path, which marks the slot as uploaded.
+                                mParams.put(mParamNames[position], url);
+                                mLocalImagePaths[position] = null;
                             }
+                        }
 
-                            @Override
-                            public void onComplete(boolean isSuccess) {
-                                // The application is submitted as type 0, and only after every
-                                // item succeeded. Otherwise nothing is sent and no message is
-                                // shown.
-                                if (isSuccess) {
-                                    AuthApplyPresenter.putAuth2Net(0, mParams, AuthApplyPersonalUploadPhotoFragment.this);
-                                }
+                        @Override
+                        public void onComplete(boolean isSuccess) {
+                            // The application is submitted as type 0, and only after every
+                            // item succeeded. Otherwise nothing is sent and no message is
+                            // shown.
+                            if (isSuccess) {
+                                AuthApplyPresenter.putAuth2Net(0, mParams, AuthApplyPersonalUploadPhotoFragment.this);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
 
@@ -146,14 +146,14 @@ public class AuthApplyPersonalUploadPhotoFragment extends BaseFragment implement
 
     /**
      * Front and back ID photos are required and the other two are optional. The toast names the
-     * first missing one.
+     * first missing one. A photo that was already uploaded counts as picked.
      */
     private boolean checkInput() {
-        if (TextUtils.isEmpty(mLocalImagePaths[IDENTITY_CARD_FRONT])) {
+        if (TextUtils.isEmpty(mLocalImagePaths[IDENTITY_CARD_FRONT]) && TextUtils.isEmpty(mParams.get(mParamNames[IDENTITY_CARD_FRONT]))) {
             ToastUtils.showLong(getActivity(), "请选择身份证正面照片");
             return false;
         }
-        if (TextUtils.isEmpty(mLocalImagePaths[IDENTITY_CARD_BACK])) {
+        if (TextUtils.isEmpty(mLocalImagePaths[IDENTITY_CARD_BACK]) && TextUtils.isEmpty(mParams.get(mParamNames[IDENTITY_CARD_BACK]))) {
             ToastUtils.showLong(getActivity(), "请选择身份证背面照片");
             return false;
         }
@@ -194,10 +194,14 @@ public class AuthApplyPersonalUploadPhotoFragment extends BaseFragment implement
      */
     @Override
     public void onComplete(boolean isSuccess) {
+        // The screen may have closed while the request ran.
+        if (getActivity() == null) {
+            return;
+        }
         if (isSuccess) {
             String message = "认证资料提交成功，我们会在5个工作日内完成您的认证审核工作，后续请在消息中心关注您的审核结果通知";
             ShowInformationFragment show = ShowInformationFragment.newInstance(message);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, show).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, show).commitAllowingStateLoss();
         } else {
             ToastUtils.showLong(getActivity(), "请重新尝试，如多次失败请联系客服");
         }

@@ -161,7 +161,8 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
 
     @Override
     public void onComplete(boolean isSuccess,AuthCheckInfo authCheckInfo) {
-        // A null result leaves the screen as it is.
+        mSrl.setRefreshing(false);
+        // A null result leaves the rest of the screen as it is.
         if(authCheckInfo != null){
             clear();
             isNeedRepeat = false;
@@ -215,7 +216,7 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
         if (activity != null) {
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_container, targetFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -227,7 +228,7 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
         if (activity != null) {
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_container, show)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -240,7 +241,7 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
         if (activity != null) {
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_container, authFailedFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -63,13 +63,17 @@ public class AuthFailedFragment extends BaseFragment {
                 AuthApplyPresenter.updateVerifyAgain(params, new BaseCallBackView<AuthCheckInfo>() {
                     @Override
                     public void onComplete(boolean isSuccess, AuthCheckInfo authCheckInfo) {
+                        // The screen may have closed while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if(isSuccess){
                             // The new check fragment is created without an href and replaces the
-                            // content of fl_container.
+                            // content of fl_container, also when the screen is in the background.
                             AuthApplyQualificationCheckFragment fragment = new AuthApplyQualificationCheckFragment();
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.fl_container, fragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }else{
                             ToastUtils.showLong(getActivity(), "请重新尝试，如多次失败请联系客服");
                         }
