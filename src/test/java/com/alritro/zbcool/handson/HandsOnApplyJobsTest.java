@@ -26,6 +26,8 @@ import com.alritro.zbcool.view.activity.SettingActivity;
 import com.alritro.zbcool.view.activity.UserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,5 +162,32 @@ public class HandsOnApplyJobsTest extends JobTestBase {
             assertEquals("徒步登山", form.get("hobby"));
             assertEquals("1～10年", form.get("outdoor_age"));
         }
+    }
+
+    @Test
+    public void formAnsweredWhileTheScreenIsInTheBackgroundShowsSuccessOnReturn() {
+        signInAs(2);
+        HandsOnGearDetailActivity d = detail(1, "轻量化徒步背包 38L");
+        awaitText(root(d), "立即申请");
+        click(d, R.id.btn_hands_on_gear_detail_0);
+        ActivityController<HandsOnApplyActivity> c = Robolectric.buildActivity(HandsOnApplyActivity.class, nextStarted(d)).setup();
+        HandsOnApplyActivity a = c.get();
+        awaitText(root(a), "申请标准");
+        button(a).performClick();
+        await("the form", () -> a.findViewById(R.id.btn_information_commit) != null);
+        ViewGroup rows = a.findViewById(R.id.ll_container);
+        String[] text = {"李山", "13800000002", "10002", "成都市武侯区", null, null, null, "每周末背它去爬山"};
+        await("the user's scenes", () -> ((Spinner) rows.getChildAt(5).findViewById(R.id.et_information_input)).getAdapter().getCount() == 6);
+        for (int k = 0; k < 8; k++) {
+            android.view.View in = rows.getChildAt(k).findViewById(R.id.et_information_input);
+            if (text[k] != null) ((EditText) in).setText(text[k]);
+            else ((Spinner) in).setSelection(1);
+        }
+        click(a, R.id.btn_information_commit);
+        c.pause().stop();
+        await("applied", () -> applied(2, 1));
+        awaitNetworkIdle();
+        c.start().resume();
+        assertTrue(a.findViewById(R.id.btn_information_back) != null);
     }
 }

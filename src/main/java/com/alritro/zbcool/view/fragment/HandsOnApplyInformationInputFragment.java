@@ -176,12 +176,12 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
                                             Log.e("", resStr);
                                             if (response.isSuccessful()) {
                                                 navigationToSuccess();
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 ToastUtils.showLong(getActivity(), "提交失败，请重新尝试");
                                             }
                                         }
                                     });
-                                } else {
+                                } else if (getActivity() != null) {
                                     ToastUtils.showLong(getActivity(), "提交失败，请重新尝试");
                                 }
                             }
@@ -235,13 +235,18 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
             }
             params.put(fieldName, value);
         }
-        Log.e("", "params=" + params);
+        Log.e("", "params=" + params.keySet());
         return true;
     }
 
     private void navigationToSuccess() {
-        // Not added to the back stack, so Back does not return to the filled form.
-        getFragmentManager().beginTransaction().replace(R.id.container_fl, new HandsOnApplySuccessFragment()).commit();
+        // The screen may have closed while the requests ran.
+        if (getFragmentManager() == null) {
+            return;
+        }
+        // Not added to the back stack, so Back does not return to the filled form. It is also
+        // shown when the answer comes while the screen is in the background.
+        getFragmentManager().beginTransaction().replace(R.id.container_fl, new HandsOnApplySuccessFragment()).commitAllowingStateLoss();
     }
 
     private void initSwipeRefreshLayout() {

@@ -213,8 +213,12 @@ public class HandsOnApplyQualificationCheckFragment extends BaseFragment impleme
 
     @Override
     public void onCommitSuccess(boolean successful) {
+        // The screen may have closed while the request ran.
+        if (getActivity() == null) {
+            return;
+        }
         if (successful) {
-            getFragmentManager().beginTransaction().replace(R.id.container_fl, new HandsOnApplySuccessFragment()).commit();
+            getFragmentManager().beginTransaction().replace(R.id.container_fl, new HandsOnApplySuccessFragment()).commitAllowingStateLoss();
         } else {
             ToastUtils.showLong(getActivity(), "提交失败，请重新尝试");
         }
