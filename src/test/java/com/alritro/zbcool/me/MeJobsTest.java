@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alritro.zbcool.JobTestBase;
 import com.alritro.zbcool.R;
+import com.alritro.zbcool.vendor.ZBCoolApi;
 import com.alritro.zbcool.view.activity.FeedListOfUserActivity;
 import com.alritro.zbcool.view.activity.HandsOnGearListOfUserActivity;
 import com.alritro.zbcool.view.activity.MainActivity;
@@ -200,6 +201,34 @@ public class MeJobsTest extends JobTestBase {
         await("row dropped", () -> !screenText(rv).contains("骑行的鱼"));
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertFalse(((List<?>) seedUser(2, "following")).contains(3L));
+    }
+
+    /** Taps the row's relation button and confirms the dialog, which asks the given question. */
+    static void toggleFollow(RecyclerView rv, String name, String asks) {
+        row(rv, name).findViewById(R.id.follow_item_relation).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(asks, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void rowsOfAnotherUsersListsFollowTheRelationBothWays() {
+        signInAs(7);
+        String users = ZBCoolApi.getHost() + "/users/2/";
+        MeFansListActivity fans = open(MeFansListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MeFansListActivity.class).putExtra("me_fans_href", users + "followers"));
+        RecyclerView rv = fans.findViewById(R.id.me_focus_list_rv);
+        awaitText(rv, "雪线之上");
+        toggleFollow(rv, "雪线之上", "关注TA");
+        await("followed fan", () -> screenText(row(rv, "雪线之上")).contains("已关注"));
+        MeFocusListActivity following = open(MeFocusListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MeFocusListActivity.class).putExtra("me_focus_href", users + "following"));
+        RecyclerView rv2 = following.findViewById(R.id.me_focus_list_rv);
+        awaitText(rv2, "骑行的鱼");
+        toggleFollow(rv2, "骑行的鱼", "关注TA");
+        await("followed", () -> screenText(row(rv2, "骑行的鱼")).contains("已关注"));
+        toggleFollow(rv2, "骑行的鱼", "取消关注");
+        await("unfollowed", () -> screenText(row(rv2, "骑行的鱼")).contains("加关注"));
     }
 
     static Intent profileEditorIntent() {

@@ -69,6 +69,10 @@ public class MeFollowerListViewHolder extends BaseViewHolder {
 			mRelationImg.setImageResource(R.drawable.my_fans_icon_followed);
 			mRelationTV.setText("已关注");
 			mRelationTV.setTextColor(Color.rgb(0x92, 0x92, 0x92));
+		} else {
+			mRelationImg.setImageResource(R.drawable.my_fans_icon_follow);
+			mRelationTV.setText("加关注");
+			mRelationTV.setTextColor(Color.rgb(0x92, 0x92, 0x92));
 		}
 		if(user.is_follower && user.is_following){
 			mRelationImg.setImageResource(R.drawable.my_fans_icon_follow_eachother);

@@ -63,8 +63,11 @@ public class MeFollowingListViewHolder extends BaseViewHolder {
 			mRelationImg.setImageResource(R.drawable.my_fans_icon_follow);
 			mRelationTV.setText("加关注");
 			mRelationTV.setTextColor(Color.rgb(0x92, 0x92, 0x92));
+		} else {
+			mRelationImg.setImageResource(R.drawable.my_fans_icon_followed);
+			mRelationTV.setText("已关注");
+			mRelationTV.setTextColor(Color.rgb(0x92, 0x92, 0x92));
 		}
-		// A followed user who does not follow back matches neither block.
 		if(user.is_following && user.is_follower){
 
 			mRelationImg.setImageResource(R.drawable.my_fans_icon_follow_eachother);
