@@ -170,6 +170,27 @@ public class FeedDetailTest extends JobTestBase {
         awaitText(open(UserActivity.class, i).getWindow().getDecorView(), "山野行者");
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void textOnlyFeedWithFewerVotersNowShowsInTheSquareAndItsDetail() {
+        Map<String, Object> feed = null;
+        synchronized (Backend.state()) {
+            for (Map<String, Object> f : Backend.list("feeds")) if (((Number) f.get("id")).longValue() == 13) feed = f;
+            ((List<Object>) feed.get("photos")).clear();
+        }
+        MainActivity a = FeedSquareTest.square();
+        assertEquals(View.GONE, FeedSquareTest.firstRow(a, R.id.image_big).getVisibility());
+        synchronized (Backend.state()) {
+            ((List<Object>) feed.get("voters")).remove(Long.valueOf(2));
+        }
+        ((RecyclerView) a.findViewById(R.id.rv)).getChildAt(0).performClick();
+        FeedDetailActivity d = open(FeedDetailActivity.class, nextStarted(a));
+        awaitText(d.getWindow().getDecorView(), "报名了");
+        assertEquals(View.GONE, header(d).findViewById(R.id.image_big).getVisibility());
+        assertEquals(View.VISIBLE, header(d).findViewById(R.id.vote_user_iv_4).getVisibility());
+        assertEquals(View.GONE, header(d).findViewById(R.id.vote_user_iv_5).getVisibility());
+    }
+
     static ListView listIn(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)

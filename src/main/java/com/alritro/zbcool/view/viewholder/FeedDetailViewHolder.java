@@ -164,6 +164,7 @@ public class FeedDetailViewHolder extends BaseViewHolder {
                 authors[i].setOnClickListener(mOnClickListener);
                 bindImage(authors[i], feed.photos.get(i));
                 bindImageTag(authors[i], feed.photos.get(i), feed.photos.get(i).tags);
+                showTagView(authors[i]);
             } else {
                 authors[i].setVisibility(View.GONE);
             }
@@ -181,6 +182,10 @@ public class FeedDetailViewHolder extends BaseViewHolder {
                 voteUserIvArr[i].setTag(feed.user_votes.get(i-1));
                 Birdman.load(new BaseBirdmanRequest(feed.user_votes.get(i-1).user_avatar, voteUserIvArr[i]));
             }
+        }
+        // Slots left from an earlier feed with more voters are hidden again.
+        for (int i = feed.user_votes.size() + 1; i < maxVoteUsers; i++) {
+            voteUserIvArr[i].setVisibility(View.GONE);
         }
     }
 
@@ -206,8 +211,8 @@ public class FeedDetailViewHolder extends BaseViewHolder {
             // keep the tag label inside the image bounds
             if (point.x > author.getWidth() - Utils.dp2px(mContext, 128)) {
                 // Example at density 3: 128dp is 384 px, so in a 1080 px slot a point at x=900 is
-                // moved back to 696 and a full-width label still fits.
-                lp.leftMargin = author.getWidth() - Utils.dp2px(mContext, 128);
+                // moved back to 696 and a full-width label still fits. It never goes left of 0.
+                lp.leftMargin = Math.max(0, author.getWidth() - Utils.dp2px(mContext, 128));
             } else {
                 lp.leftMargin = point.x;
             }

@@ -183,6 +183,8 @@ public class FeedDetailWithSpeedDialViewHolder extends BaseViewHolder<Feed> {
                     // 2.
                     images[i].setTag(R.id.image_ll, i - 1);
                 }
+                // Row 1 may have been hidden by an earlier two-photo feed.
+                lineViews[1].setVisibility(View.VISIBLE);
                 lineViews[2].setVisibility(View.GONE);
             } else {
                 // For three or more photos, slots past the last photo are either hidden with their
@@ -214,12 +216,13 @@ public class FeedDetailWithSpeedDialViewHolder extends BaseViewHolder<Feed> {
             for (int i = 0; i < 9; i++) {
                 images[i].setVisibility(View.GONE);
             }
-            bigImg.setVisibility(View.VISIBLE);
+            bigImg.setVisibility(length == 0 ? View.GONE : View.VISIBLE);
             bigImg.setTag(feed);
             bigImg.setTag(R.id.image_ll, 0);
-            // This branch handles zero or one photo, and get(0) requires at least one entry in
-            // feed.photos.
-            Birdman.load(new BaseBirdmanRequest(feed.photos.get(0).src + "!s300", bigImg), null);
+            // This branch handles zero or one photo. A text-only feed shows no large photo.
+            if (length > 0) {
+                Birdman.load(new BaseBirdmanRequest(feed.photos.get(0).src + "!s300", bigImg), null);
+            }
         }
 
         // slot 0 is the "more" entry, slots 1..9 show voters
@@ -234,6 +237,11 @@ public class FeedDetailWithSpeedDialViewHolder extends BaseViewHolder<Feed> {
                 Birdman.load(new BaseBirdmanRequest(feed.user_votes.get(i - 1).user_avatar + "!s60", voteUserIvArr[i]));
                 voteUserAuthArr[i].setVisibility(feed.user_votes.get(i - 1).user_verified ? View.VISIBLE : View.INVISIBLE);
             }
+        }
+        // Slots left from an earlier feed with more voters are hidden again.
+        for (int i = feed.user_votes.size() + 1; i < 10; i++) {
+            voteUserIvArr[i].setVisibility(View.GONE);
+            voteUserAuthArr[i].setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -144,15 +144,16 @@ public class FeedViewHolder extends BaseViewHolder<Feed> {
                     }
                 }
         } else {
-            // This branch handles zero or one photo, and get(0) requires at least one entry in
-            // feed.photos.
+            // This branch handles zero or one photo. A text-only feed shows no large photo.
             for (int i = 0; i < 9; i++) {
                 images[i].setVisibility(View.GONE);
             }
-            bigImg.setVisibility(View.VISIBLE);
+            bigImg.setVisibility(length == 0 ? View.GONE : View.VISIBLE);
             bigImg.setTag(feed);
             bigImg.setTag(R.id.image_ll, 0);
-            Birdman.load(new BaseBirdmanRequest(feed.photos.get(0).src + "!s160", bigImg), null);
+            if (length > 0) {
+                Birdman.load(new BaseBirdmanRequest(feed.photos.get(0).src + "!s160", bigImg), null);
+            }
         }
     }
 }
