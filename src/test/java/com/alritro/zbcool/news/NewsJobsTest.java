@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,21 @@ public class NewsJobsTest extends NewsTestBase {
         String body = new String(Airport.sendSync(request).getBody());
         assertTrue(body.contains("618 户外装备好价清单"));
         assertFalse(body.contains("户外炉头选购指南"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheSelectedCategory() throws Exception {
+        MainActivity activity = open(MainActivity.class);
+        final View screen = decor(activity);
+        awaitText(screen, "户外炉头选购指南");
+        tap(screen, "值得买");
+        await("the 值得买 list", () -> !screenText(screen).contains("户外炉头选购指南"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.srl))).onRefresh();
+        awaitNetworkIdle();
+        assertTrue(screenText(screen).contains("618 户外装备好价清单"));
+        assertFalse(screenText(screen).contains("户外炉头选购指南"));
     }
 
     @Test

@@ -55,8 +55,8 @@ public class NewsListFragment extends BaseFragment implements NewsListView {
     private Page mPage;
     private String mParam;
     /**
-     * Request URLs indexed by mNewsCategory. Index 0 is used by the first load and by
-     * pull-to-refresh.
+     * Request URLs indexed by mNewsCategory. Index 0 is used by the first load, and
+     * pull-to-refresh reloads the selected category.
      */
     private List<String> mNewsCategoryList = new ArrayList<>();
     private List<News> mNewsList = new ArrayList<>();
@@ -227,7 +227,7 @@ public class NewsListFragment extends BaseFragment implements NewsListView {
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mNewsListPresenter.getNewsListFromNet(mNewsCategoryList.get(0));
+                mNewsListPresenter.getNewsListFromNet(mNewsCategoryList.get(mNewsCategory));
             }
         });
         mSrl.setColorSchemeResources(R.color.style_color_primary, android.R.color.holo_red_light);
