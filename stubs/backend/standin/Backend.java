@@ -723,6 +723,8 @@ public class Backend implements HttpHandler {
     Res route(Req r) throws Exception {
         Object token = ((Map<String, Object>) state().get("tokens")).get(r.q("token", ""));
         r.me = token == null ? null : find("users", (Long) token);
+        // A test can have one path answered with a server error, as a failing server answers.
+        check(!r.path.equals(state().get("failing_path")), 500, "服务器错误");
         switch (r.host) {
             case STORAGE: return storage(r);
             case "api.go2map.com":

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -130,6 +133,33 @@ public class MeJobsTest extends JobTestBase {
         awaitText(screen(feeds), "冲锋衣洗护小技巧 #晒装备#");
         assertTrue(screenText(screen(feeds)).contains("山野行者"));
         assertFalse(screenText(screen(feeds)).contains("骑行的鱼"));
+    }
+
+    @Test
+    public void myFeedsKeepTheirRowsWhenARefreshFailsAndTheEndIsReached() throws Exception {
+        signInAs(2);
+        synchronized (Backend.state()) {
+            Map<String, Object> mine = Backend.list("feeds").get(10);
+            for (long n = 100; n < 110; n++) {
+                Map<String, Object> f = new LinkedHashMap<>(mine);
+                f.put("id", n);
+                Backend.list("feeds").add(f);
+            }
+        }
+        MainActivity main = openMe();
+        awaitText(screen(main), "粉丝：4");
+        FeedListOfUserActivity feeds = follow(main, R.id.feed_list_user_ll, FeedListOfUserActivity.class);
+        RecyclerView rv = feeds.findViewById(R.id.rv);
+        awaitText(rv, "山野行者");
+        Backend.state().put("failing_path", "/users/2/stickers");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feeds.findViewById(R.id.srl))).onRefresh();
+        awaitNetworkIdle();
+        Backend.state().remove("failing_path");
+        rv.scrollBy(0, 100000);
+        awaitNetworkIdle();
+        assertTrue(screenText(rv).contains("山野行者"));
     }
 
     @Test

@@ -85,9 +85,9 @@ public class FeedListOfUserFragment extends BaseFragment implements FeedListView
     public void onResume() {
         super.onResume();
         // Reloads from the first href on every resume, for example when coming back from a detail
-        // screen. The spinner is switched on after the request is issued.
+        // screen. The spinner is switched on after the request is issued, and only if one is.
         updateData();
-        mSrl.setRefreshing(true);
+        mSrl.setRefreshing(!TextUtils.isEmpty(mHref));
     }
 
     private void initSwipeRefreshLayout() {
@@ -173,9 +173,11 @@ public class FeedListOfUserFragment extends BaseFragment implements FeedListView
      * 更多
      */
     private void updateDataMore() {
-        // Relies on mPage having been set by an earlier onFeedListUpdate. next is the href that
-        // page reported for the following page.
-        mFeedListPresenter.getFeedListFromNet(mPage.next);
+        // next is the href that the last page reported for the following page. Nothing is loaded
+        // while mPage is null: before the first page and after a failed refresh.
+        if (null != mPage) {
+            mFeedListPresenter.getFeedListFromNet(mPage.next);
+        }
     }
 
     private void feedLike(Feed feed) {
