@@ -36,6 +36,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        setProgressDialogShow(false);
     }
 
     protected void setProgressDialogShow(boolean show) {
