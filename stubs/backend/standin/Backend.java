@@ -244,6 +244,7 @@ public class Backend implements HttpHandler {
 
     static class Req {
         String method, host, path, base, ip;
+        boolean tls;
         Map<String, String> q = new LinkedHashMap<>(), form = new HashMap<>();
         Map<String, Object> json = new HashMap<>(), me;
         com.sun.net.httpserver.Headers headers;
@@ -253,6 +254,7 @@ public class Backend implements HttpHandler {
             URI uri = ex.getRequestURI();
             method = ex.getRequestMethod();
             headers = ex.getRequestHeaders();
+            tls = ex instanceof com.sun.net.httpserver.HttpsExchange;
             host = uri.getHost() != null ? uri.getHost() : headers.getFirst("Host").replaceAll(":\\d+$", "");
             path = uri.getRawPath();
             base = "http://" + host;
@@ -1069,6 +1071,7 @@ public class Backend implements HttpHandler {
             check(r.body.length == num(up, "len"), 400, "Content-Length mismatch");
             check(!str(up, "md5").matches("[0-9a-fA-F]{32}") || str(up, "md5").equalsIgnoreCase(md5(r.body)), 400, "Content-MD5 mismatch");
             up.put("data", r.body);
+            up.put("tls", r.tls);
             return ok(obj("url", "http://" + STORAGE + path));
         }
         if (up != null && up.get("data") != null) return new Res(200, str(up, "type"), (byte[]) up.get("data"));

@@ -157,6 +157,7 @@ public class PhotoModel {
 			md5 = FileUtils.getHash(filePath, "MD5");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		String url = ZBCoolApi.getHost() + "/storage?len="
 				+ new File(filePath).length() + "&type=image/jpeg&md5=" + md5;
@@ -165,7 +166,7 @@ public class PhotoModel {
 		apReq.setUrl(url);
 		ApResponse response = Airport.sendSync(apReq);
 		String resStr = null;
-		if (response != null) {
+		if (response != null && response.isSuccessful()) {
 			resStr = new String(response.getBody());
 		}
 
@@ -174,8 +175,8 @@ public class PhotoModel {
 
 	}
 
-	public void uploadImageToUpyun(String filePath, Upyun upyun) {
-		String url = "http://" + upyun.host + upyun.path;
+	public boolean uploadImageToUpyun(String filePath, Upyun upyun) {
+		String url = "https://" + upyun.host + upyun.path;
 		Log.e("MARR", "上传upyun:  " + url);
 		ApHeaders apHeaders = new ApHeaders();
 		for (Map.Entry<String, String> header : upyun.headers.entrySet()) {
@@ -186,8 +187,8 @@ public class PhotoModel {
 		apReq.setUrl(url);
 		apReq.setHeaders(apHeaders);
 		apReq.setBodyFile(new File(filePath));
-		Airport.sendSync(apReq);
+		ApResponse response = Airport.sendSync(apReq);
 		Log.e("MARR", "FEED resStr: uploadImageToUpyun done ");
-
+		return response != null && response.isSuccessful();
 	}
 }

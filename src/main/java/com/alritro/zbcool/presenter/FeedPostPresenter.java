@@ -264,6 +264,7 @@ public class FeedPostPresenter
 		} catch (Exception e1)
 		{
 			e1.printStackTrace();
+			return null;
 		}
 
 		len = new File(src).length() + "";
@@ -280,9 +281,9 @@ public class FeedPostPresenter
 		ApResponse response = Airport.sendSync(apReq);
 
 		String resStr = null;
-		// With no response, resStr stays null and Gson returns null, which postFeed treats as
-		// failure.
-		if(response != null){
+		// With no response or an error status, resStr stays null and Gson returns null, which
+		// postFeed treats as failure.
+		if(response != null && response.isSuccessful()){
 			resStr = new String(response.getBody());
 		}
 

@@ -77,6 +77,7 @@ public class UpyunUtil {
             md5 = FileUtils.getHash(imagePath, "MD5");
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         url = ZBCoolApi.getHost() + "/storage?len=" + new File(imagePath).length() + "&type=image/jpeg&md5=" + md5;
         Log.e("MARR", "获取upyun设置:  " + url);
@@ -84,7 +85,7 @@ public class UpyunUtil {
         ApRequest apReq = new BaseApRequest();
         apReq.setUrl(url);
         ApResponse response = Airport.sendSync(apReq);
-        if (response != null) {
+        if (response != null && response.isSuccessful()) {
             respStr = new String(response.getBody());
         }
         Log.e("MARR", "FEED resStr:  " + respStr);
@@ -93,7 +94,7 @@ public class UpyunUtil {
     }
 
     public static boolean putSyncImage2Upyun(String imageFilePath, Upyun upyun) {
-        String url = "http://" + upyun.host + upyun.path;
+        String url = "https://" + upyun.host + upyun.path;
         Log.e("MARR", "上传upyun:  " + url);
         ApHeaders apHeaders = new ApHeaders();
         for (Map.Entry<String, String> header : upyun.headers.entrySet()) {

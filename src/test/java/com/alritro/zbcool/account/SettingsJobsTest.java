@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -129,7 +130,36 @@ public class SettingsJobsTest extends JobTestBase {
         synchronized (Backend.state()) {
             Map<String, Object> up = (Map<String, Object>) ((Map<String, Object>) Backend.state().get("uploads")).get(avatar.substring("http://storage.example".length()));
             assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) up.get("data"));
+            assertEquals(true, up.get("tls"));
         }
+    }
+
+    @Test
+    public void refusedAvatarUploadKeepsTheAvatar() throws Exception {
+        signInAs(2);
+        final boolean[] put = {false};
+        synchronized (Backend.state()) {
+            Backend.state().put("uploads", new HashMap<String, Object>() {
+                @Override
+                public Object put(String key, Object value) {
+                    return null;
+                }
+
+                @Override
+                public Object get(Object key) {
+                    put[0] |= String.valueOf(key).startsWith("/uploads/");
+                    return null;
+                }
+            });
+        }
+        SettingActivity s = settings();
+        s.findViewById(R.id.avatar_ll).performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("me.png"))));
+        await("the refused upload", () -> put[0]);
+        Thread.sleep(500);
+        awaitNetworkIdle();
+        assertEquals("gen/u2/160x160.png", user(2).get("avatar"));
     }
 
     @Test

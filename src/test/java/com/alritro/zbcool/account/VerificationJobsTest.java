@@ -157,7 +157,12 @@ public class VerificationJobsTest extends JobTestBase {
         Map<String, Object> data = (Map<String, Object>) v.get("data");
         assertEquals("王山", data.get("name"));
         assertEquals("1", data.get("gender"));
-        assertTrue(((String) data.get("id_card_photo_back_url")).startsWith("http://storage.example/uploads/"));
+        String back = (String) data.get("id_card_photo_back_url");
+        assertTrue(back.startsWith("http://storage.example/uploads/"));
+        synchronized (Backend.state()) {
+            Map<String, Object> uploads = (Map<String, Object>) Backend.state().get("uploads");
+            assertEquals(true, ((Map<String, Object>) uploads.get(back.substring("http://storage.example".length()))).get("tls"));
+        }
     }
 
     /** The server refuses the application while the stored status says one is pending. */

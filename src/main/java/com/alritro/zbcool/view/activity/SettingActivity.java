@@ -256,16 +256,15 @@ public class SettingActivity extends BaseActivity implements MeUpdateView{
 
 	/**
 	 * Network work runs off the UI thread. The upload finishes first, and only then is the
-	 * returned Upyun URL sent as the new avatar. If no Upyun setting comes back, nothing happens
-	 * and no message is shown.
+	 * returned Upyun URL sent as the new avatar. If no Upyun setting comes back or the upload
+	 * fails, nothing happens and no message is shown.
 	 */
 	private void putAvatar(final String filePath) {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				Upyun upyun = mPhotoModel.getUpyunSettingFromNet(filePath);
-				if (upyun != null) {
-					mPhotoModel.uploadImageToUpyun(filePath, upyun);
+				if (upyun != null && mPhotoModel.uploadImageToUpyun(filePath, upyun)) {
 					mMeUpdatePresenter.putAvatarToNet(upyun.url);
 				}
 				return null;
