@@ -646,7 +646,7 @@ public class Backend implements HttpHandler {
                 "votes", voters.size(), "comments", lst(f, "comments").size(), "user_votes", votes,
                 "user_ivotethis", r.me != null && voters.contains(num(r.me, "id")), "photos", photos, "topic_id", str(f, "topic_id"),
                 "topic_name", topic == null ? null : topic.get("name"), "topic_href", r.base + "/board/topics/" + f.get("topic_id"),
-                "detail_href", fh, "comment_href", fh + "/comments", "ivotethis_href", fh + "/ivotethis", "votes_href", fh + "/votes");
+                "detail_href", fh, "comments_href", fh + "/comments", "ivotethis_href", fh + "/ivotethis", "votes_href", fh + "/votes");
         o.putAll(author(get("users", num(f, "user_id")), r));
         return o;
     }
@@ -732,7 +732,7 @@ public class Backend implements HttpHandler {
             case "api.go2map.com":
                 String city = null;
                 for (Map<String, Object> c : list("ip_cities")) if (city == null && r.ip.startsWith(str(c, "prefix"))) city = str(c, "city");
-                return ok(obj("status", "ok", "response", obj("city", city, "ip", r.ip)));
+                return ok(obj("status", "ok", "response", obj("city", city, "ip", r.ip, "level", "city")));
             case "poi.amap.stub": return poi(r);
             case "api.weixin.qq.com": return weixin(r);
         }

@@ -50,13 +50,13 @@ public class Feed implements IBean {
     public String ivotethis_href;
     //    "comments_href": "/avos/classes/weibos/15/comments",
     //    "detail_href": "/avos/classes/weibos/15",
-    public String comment_href;
+    public String comments_href;
     public String detail_href;
     //    "votes_href": "/avos/classes/weibos/15/votes"
     public String votes_href;
 
     /**
-     * Holds the comment count; the comment link is in comment_href.
+     * Holds the comment count; the comment link is in comments_href.
      */
     public int comments;
     //    "content": "123123123 #topic_name#"

@@ -8,7 +8,7 @@ public class HandsOnReview implements IBean {
     //    "product_id": "54167fb2e4b04908dc91ad96",
 //    "user_id": 136,
     public int user_id;
-    public int product_id;
+    public String product_id;
 
     public String cover;
 

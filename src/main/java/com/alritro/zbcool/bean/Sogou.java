@@ -16,7 +16,7 @@ public class Sogou {
 //                                  "level": "city"}}
 
     public class SogouResponse {
-        public int level;
+        public String level;
         public int y;
         public int x;
         public String city;

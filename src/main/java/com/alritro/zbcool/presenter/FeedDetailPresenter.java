@@ -94,7 +94,7 @@ public class FeedDetailPresenter
 	public void getFeedCommentList(Feed feed)
 	{
 		// The comment list is fetched with the href as given, with no token added.
-		String href = feed.comment_href;		
+		String href = feed.comments_href;		
 		getFeedCommentListFromNet(href);
 	}
 	
@@ -166,6 +166,8 @@ public class FeedDetailPresenter
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					mView.onFeedLikeDone(false, null);
+					return;
 				}
 
 				// The caller's Feed is changed in place: votes comes from the server, the voted
@@ -179,7 +181,7 @@ public class FeedDetailPresenter
 	}
 
 	public void postComment(Feed feed, String content){
-		String href = UrlUtils.updateHrefWithToken(mContext, feed.comment_href);
+		String href = UrlUtils.updateHrefWithToken(mContext, feed.comments_href);
 		// A top-level comment is posted with a null reply.
 		postCommentToNet(href, content, null);
 	}
