@@ -725,8 +725,11 @@ public class Backend implements HttpHandler {
     Res route(Req r) throws Exception {
         Object token = ((Map<String, Object>) state().get("tokens")).get(r.q("token", ""));
         r.me = token == null ? null : find("users", (Long) token);
-        // A test can have one path answered with a server error, as a failing server answers.
-        check(!r.path.equals(state().get("failing_path")), 500, "服务器错误");
+        // A path that a test marks in the state's "down" map answers as a failing server does: a status
+        // given as a number answers with a JSON error, a text answers as a 502 error page.
+        Object down = ((Map<String, Object>) state().getOrDefault("down", Collections.emptyMap())).get(r.path);
+        if (down instanceof Number) return err(((Number) down).intValue(), "服务暂时不可用");
+        if (down != null) return new Res(502, "text/html; charset=utf-8", String.valueOf(down).getBytes(StandardCharsets.UTF_8));
         switch (r.host) {
             case STORAGE: return storage(r);
             case "api.go2map.com":

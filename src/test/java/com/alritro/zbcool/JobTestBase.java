@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,14 @@ public abstract class JobTestBase {
         String token = "test-token-" + userId;
         ((Map<String, Object>) Backend.state().get("tokens")).put(token, userId);
         SignAnt.getInstance(null).setUser(token, String.valueOf(userId));
+    }
+
+    /** Makes the stand-in answer this path as a failing server: a status as a JSON error, a text as a 502 page. */
+    @SuppressWarnings("unchecked")
+    protected static void down(String path, Object answer) {
+        synchronized (Backend.state()) {
+            ((Map<String, Object>) Backend.state().computeIfAbsent("down", k -> new HashMap<String, Object>())).put(path, answer);
+        }
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

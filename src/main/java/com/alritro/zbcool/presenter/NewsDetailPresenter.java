@@ -35,12 +35,14 @@ public class NewsDetailPresenter {
         Airport.sendAsync(apReq, new ApCallback() {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 String respStr = new String(response.getBody());
                 Log.e("MARR", "data resStr:  " + respStr);
 
                 Gson gson = new Gson();
-                // The whole body is parsed as News with no status check, so any reply body reaches
-                // Gson.
+                // Only a successful reply's whole body is parsed as News.
                 News news = gson.fromJson(respStr, News.class);
                 mView.onNewsUpdate(news);
             }

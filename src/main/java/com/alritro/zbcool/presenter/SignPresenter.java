@@ -170,13 +170,13 @@ public class SignPresenter {
                     break;
                 case 400:
                 case 401:
-                    mView.onSignIn(false, jo.optString("message"));
-                    break;
                 default:
+                    mView.onSignIn(false, jo.optString("message"));
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.onSignIn(false, "登录失败");
         } catch (NullPointerException e){
             e.printStackTrace();
         }

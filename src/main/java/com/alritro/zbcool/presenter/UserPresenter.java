@@ -30,6 +30,9 @@ public class UserPresenter {
         Airport.sendAsync(apReq, new ApCallback() {
 			@Override
 			public void onResponse(ApRequest request, ApResponse response) {
+				if (!response.isSuccessful()) {
+					return;
+				}
                 String respStr = new String(response.getBody());
                 Log.e("MARR", "data resStr:  " + respStr);
 				Gson gson=new Gson();

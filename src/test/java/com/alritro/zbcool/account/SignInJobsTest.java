@@ -81,6 +81,20 @@ public class SignInJobsTest extends JobTestBase {
     }
 
     @Test
+    public void failingServerSignInSaysItFailed() {
+        MainActivity m = meTab();
+        type(m, R.id.email_et, "hiker@example.com");
+        type(m, R.id.password_et, "hiker123");
+        down("/signin", 500);
+        viewWithText(root(m), "登录").performClick();
+        await("the JSON error", () -> "服务暂时不可用".equals(ShadowToast.getTextOfLatestToast()));
+        down("/signin", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        viewWithText(root(m), "登录").performClick();
+        await("the error page", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SignAnt.getInstance(null).isLogin());
+    }
+
+    @Test
     public void signUpCreatesTheAccountAndSignsIn() {
         MainActivity m = meTab();
         viewWithText(root(m), "去注册").performClick();

@@ -151,12 +151,12 @@ public class MeJobsTest extends JobTestBase {
         FeedListOfUserActivity feeds = follow(main, R.id.feed_list_user_ll, FeedListOfUserActivity.class);
         RecyclerView rv = feeds.findViewById(R.id.rv);
         awaitText(rv, "山野行者");
-        Backend.state().put("failing_path", "/users/2/stickers");
+        down("/users/2/stickers", 500);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(feeds.findViewById(R.id.srl))).onRefresh();
         awaitNetworkIdle();
-        Backend.state().remove("failing_path");
+        Backend.state().remove("down");
         rv.scrollBy(0, 100000);
         awaitNetworkIdle();
         assertTrue(screenText(rv).contains("山野行者"));

@@ -83,6 +83,15 @@ public class UserJobsTest extends JobTestBase {
     }
 
     @Test
+    public void failedProfileLoadLeavesTheScreenAsItIs() {
+        down("/users/4", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        UserActivity user = open(UserActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
+                .putExtra("com.obtalio.lib.sandflow.intent.extra.HREF", ZBCoolApi.getHost() + "/users/4"));
+        awaitNetworkIdle();
+        assertTrue(screenText(screen(user)).contains("粉丝：0"));
+    }
+
+    @Test
     public void followAndUnfollowFromTheProfile() {
         signInAs(2);
         UserActivity user = userFromList(R.id.tv_follower, MeFansListActivity.class, "雪线之上");

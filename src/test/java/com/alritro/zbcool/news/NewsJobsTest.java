@@ -108,6 +108,17 @@ public class NewsJobsTest extends NewsTestBase {
     }
 
     @Test
+    public void failedArticleReloadKeepsTheListCopy() {
+        MainActivity main = open(MainActivity.class);
+        awaitText(decor(main), "户外炉头选购指南");
+        down("/blogs/13", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        tap(decor(main), "户外炉头选购指南");
+        NewsDetailActivity detail = open(NewsDetailActivity.class, nextStarted(main));
+        awaitNetworkIdle();
+        assertTrue(screenText(decor(detail)).contains("户外炉头选购指南"));
+    }
+
+    @Test
     public void tappingAnArticleImageOpensTheViewerAtThatImage() {
         PhotoDetailActivity photos = open(PhotoDetailActivity.class, tapSecondOfThreeImages());
         assertEquals("2/3", ((TextView) photos.findViewById(R.id.title_bar_title_tv)).getText().toString());
