@@ -80,6 +80,7 @@ public class AuthApplyPresenter {
 					} catch (Exception e) {
 
 					}
+					successful = authCheckInfo != null;
 				}
 				checkView.onComplete(successful, authCheckInfo);
 			}

@@ -55,6 +55,7 @@ public class ConversationDetailPresenter {
 						pageJsonStr = jo.optString("page");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return;
 					} catch (NullPointerException e1) {
 						e1.printStackTrace();
 					}

@@ -38,7 +38,7 @@ public class HandsOnApplyQualificationCheckPresenter {
     }
 
     public void updateFromNet(User user) {
-        for (int i = 0; i>user.links.size() ; i++ ) {
+        for (int i = 0; i<user.links.size() ; i++ ) {
             Link link = user.links.get(i);
             if ("experience".equals(link.rel)) {
                 String href = link.href;

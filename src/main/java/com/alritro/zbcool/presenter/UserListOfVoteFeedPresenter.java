@@ -50,6 +50,9 @@ public class UserListOfVoteFeedPresenter {
         Airport.sendAsync(apReq, new ApCallback() {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 String respStr = new String(response.getBody());
                 Log.e("MARR", "DATA resStr:  " + respStr);
                 String dataJsonStr=null;
@@ -60,6 +63,7 @@ public class UserListOfVoteFeedPresenter {
                     pageJsonStr = jo.optString("page");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -38,6 +38,9 @@ public class UserListPresenter {
         Airport.sendAsync(apReq, new ApCallback() {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 String respStr = new String(response.getBody());
                 Log.e("MARR", "FEED resStr:  " + respStr);
                 String dataJsonStr=null;
@@ -48,6 +51,7 @@ public class UserListPresenter {
                     pageJsonStr = jo.optString("page");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -61,6 +61,7 @@ public class DialogUtil {
             public void onScrollingFinished(WheelView wheel) {
                 List<String> citys = cityList.get(provPickerWv.getCurrentItem()).entrySet().iterator().next().getValue();
                 cityWheelAdapter.updateCitys(citys);
+                cityPickerWv.setCurrentItem(0);
             }
         });
 
