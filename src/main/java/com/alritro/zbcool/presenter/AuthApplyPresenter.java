@@ -107,7 +107,7 @@ public class AuthApplyPresenter {
 		aq.setMethod(ApRequest.HTTP_METHOD.POST);
 		Gson gson = new Gson();
 		String json = gson.toJson(params);
-		Log.e("", json);
+		Log.e("", "params=" + params.keySet());
 		aq.setFormData(params);
 		Airport.sendAsync(aq, new ApCallback() {
 

@@ -157,6 +157,7 @@ public class VerificationJobsTest extends JobTestBase {
         Map<String, Object> data = (Map<String, Object>) v.get("data");
         assertEquals("王山", data.get("name"));
         assertEquals("1", data.get("gender"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("510100199005120000"));
         String back = (String) data.get("id_card_photo_back_url");
         assertTrue(back.startsWith("http://storage.example/uploads/"));
         synchronized (Backend.state()) {
@@ -199,7 +200,7 @@ public class VerificationJobsTest extends JobTestBase {
         pick(a, R.id.iv_org_code_photo, "gone.png");
         new File(a.getCacheDir(), "gone.png").delete();
         click(a, "提交申请");
-        await("both uploads tried", () -> ((Map<?, ?>) Backend.state().get("uploads")).size() == 2);
+        await("the licence uploaded", () -> ((Map<?, ?>) Backend.state().get("uploads")).values().stream().anyMatch(u -> ((Map<?, ?>) u).get("data") != null));
         awaitNetworkIdle();
         pick(a, R.id.iv_org_code_photo, "code.png");
         refuse(true);
