@@ -177,6 +177,7 @@ public class NewsJobsTest extends NewsTestBase {
     public void commentOnARemovedArticleShowsSendFailed() {
         signInAs(2);
         NewsCommentListActivity list = openComments(openArticle("户外炉头选购指南"));
+        awaitText(decor(list), "炉头还是分体式的稳，推荐！");
         synchronized (Backend.state()) {
             Backend.list("blogs").remove(blog(13));
         }
