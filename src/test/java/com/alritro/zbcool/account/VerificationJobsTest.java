@@ -173,6 +173,16 @@ public class VerificationJobsTest extends JobTestBase {
         }
     }
 
+    /** The server refuses the first submit with the retry toast; the next tap is submitted. */
+    static void submitAfterARefusal(AuthenticationActivity a) {
+        refuse(true);
+        click(a, "提交申请");
+        await("the retry toast", () -> "请重新尝试，如多次失败请联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        refuse(false);
+        click(a, "提交申请");
+        awaitText(root(a), SUBMITTED);
+    }
+
     @Test
     public void personalApplicationRefusedOnceIsSubmittedOnTheNextTap() throws Exception {
         AuthenticationActivity a = check(2, "恭喜你已满足申请标准");
@@ -181,12 +191,7 @@ public class VerificationJobsTest extends JobTestBase {
         click(a, "下一步");
         pick(a, R.id.iv_identity_card_front, "front.png");
         pick(a, R.id.iv_identity_card_back, "back.png");
-        refuse(true);
-        click(a, "提交申请");
-        await("the retry toast", () -> "请重新尝试，如多次失败请联系客服".equals(ShadowToast.getTextOfLatestToast()));
-        refuse(false);
-        click(a, "提交申请");
-        awaitText(root(a), SUBMITTED);
+        submitAfterARefusal(a);
         assertEquals("0", verify(2).get("status"));
     }
 
@@ -203,12 +208,7 @@ public class VerificationJobsTest extends JobTestBase {
         await("the licence uploaded", () -> ((Map<?, ?>) Backend.state().get("uploads")).values().stream().anyMatch(u -> ((Map<?, ?>) u).get("data") != null));
         awaitNetworkIdle();
         pick(a, R.id.iv_org_code_photo, "code.png");
-        refuse(true);
-        click(a, "提交申请");
-        await("the retry toast", () -> "请重新尝试，如多次失败请联系客服".equals(ShadowToast.getTextOfLatestToast()));
-        refuse(false);
-        click(a, "提交申请");
-        awaitText(root(a), SUBMITTED);
+        submitAfterARefusal(a);
         assertEquals("5", verify(2).get("type"));
     }
 
