@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +60,13 @@ public abstract class JobTestBase {
         synchronized (Backend.state()) {
             ((Map<String, Object>) Backend.state().computeIfAbsent("down", k -> new HashMap<String, Object>())).put(path, answer);
         }
+    }
+
+    /** Pulls the list's SwipeRefreshLayout down, as a user does: its refresh listener runs. */
+    protected static void pullToRefresh(View srl) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

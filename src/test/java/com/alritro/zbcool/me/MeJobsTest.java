@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -152,9 +150,7 @@ public class MeJobsTest extends JobTestBase {
         RecyclerView rv = feeds.findViewById(R.id.rv);
         awaitText(rv, "山野行者");
         down("/users/2/stickers", 500);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feeds.findViewById(R.id.srl))).onRefresh();
+        pullToRefresh(feeds.findViewById(R.id.srl));
         awaitNetworkIdle();
         Backend.state().remove("down");
         rv.scrollBy(0, 100000);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +75,7 @@ public class NewsJobsTest extends NewsTestBase {
         awaitText(screen, "户外炉头选购指南");
         tap(screen, "值得买");
         await("the 值得买 list", () -> !screenText(screen).contains("户外炉头选购指南"));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.srl))).onRefresh();
+        pullToRefresh(activity.findViewById(R.id.srl));
         awaitNetworkIdle();
         assertTrue(screenText(screen).contains("618 户外装备好价清单"));
         assertFalse(screenText(screen).contains("户外炉头选购指南"));
