@@ -50,15 +50,15 @@ public class QQ implements ISns {
 				@Override
 				public void onComplete(Object o) {
 					try {
-						Bundle bundel = new Bundle();
+						Bundle bundle = new Bundle();
 						// A missing access_token or openid makes getString throw, which reports
 						// onException instead of onComplete.
 						JSONObject jsonObject = new JSONObject(o.toString());
 						String access_token = jsonObject.getString("access_token");
 						String openid = jsonObject.getString("openid");
-						bundel.putString("access_token", access_token);
-						bundel.putString("openid", openid);
-						authCallback.onComplete(bundel);
+						bundle.putString("access_token", access_token);
+						bundle.putString("openid", openid);
+						authCallback.onComplete(bundle);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						authCallback.onException();

@@ -32,8 +32,8 @@ public class Wechat {
 	public static final String SCOPE = "";
 	public static final int THUMB_SIZE = 120;
 
-	public static void setup(String addId, String appSecret) {
-		Wechat.appId = addId;
+	public static void setup(String appId, String appSecret) {
+		Wechat.appId = appId;
 		Wechat.appSecret = appSecret;
 	}
 

@@ -21,7 +21,7 @@ public class Indicator extends View
 	private static final int DEFAULT_BACKGROUND_RES = 0;
 
 	private Bitmap mBitmapForeground;
-	private Paint mForggroundPaint;
+	private Paint mForegroundPaint;
 	private Bitmap mBitmapBackground;
 	private Paint mBackgroundPaint;
 	private int mDivider = DEFAULT_DIVIDER;
@@ -67,9 +67,9 @@ public class Indicator extends View
 
 	private void setUp()
 	{
-		mForggroundPaint = new Paint();
-		mForggroundPaint.setColor(Color.WHITE);
-		mForggroundPaint.setAntiAlias(true);
+		mForegroundPaint = new Paint();
+		mForegroundPaint.setColor(Color.WHITE);
+		mForegroundPaint.setAntiAlias(true);
 
 		mBackgroundPaint = new Paint();
 		mBackgroundPaint.setColor(Color.GRAY);
@@ -105,7 +105,7 @@ public class Indicator extends View
 	private void drawForeground(Canvas canvas) {
 		int w = getMeasuredWidth() / mCount;
 		RectF oval = new RectF(mLeft + w / 2, 0, mLeft + w / 2 + getMeasuredHeight(), getMeasuredHeight()); // 设置个新的长方形
-		canvas.drawOval(oval, mForggroundPaint);
+		canvas.drawOval(oval, mForegroundPaint);
 	}
 
 	public void scroll(int position, float offset) {

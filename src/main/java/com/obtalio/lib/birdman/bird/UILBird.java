@@ -47,7 +47,7 @@ public class UILBird implements IBird {
     }
 
     @Override
-    public void load(BmRequest bmRequest, BmCallback apCallback) {
+    public void load(BmRequest bmRequest, BmCallback bmCallback) {
         // Empty URIs show errorRes, and each image fades in over 128 ms.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(bmRequest.placeholderRes)
@@ -64,7 +64,7 @@ public class UILBird implements IBird {
     }
 
     @Override
-    public void cancelAll(Object obj) {
+    public void cancelAll(Object tag) {
     }
 
     @Override
