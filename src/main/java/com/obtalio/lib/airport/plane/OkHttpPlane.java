@@ -61,24 +61,21 @@ public class OkHttpPlane implements IPlane{
 
     @Override
     public void sendAsync(ApRequest apRequest, ApCallback apCallback) {
-        final ApRequest apRequest_ = apRequest;
-        final ApCallback apCallback_ = apCallback;
         // The request is built on the calling thread, so an exception from building it is thrown
         // here and never reaches onFailure.
-        final Request request = parseApRequest(apRequest_);
+        final Request request = parseApRequest(apRequest);
 
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                final IOException e_ = e;
                 e.printStackTrace();
 
                 // deliver the callback on the main thread
-                Handler hander = new Handler(Looper.getMainLooper());
-                hander.post(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        apCallback_.onFailure(apRequest_, e_);
+                        apCallback.onFailure(apRequest, e);
                     }
                 });
             }
@@ -92,12 +89,11 @@ public class OkHttpPlane implements IPlane{
                 // The whole body is read on OkHttp's worker thread before posting. If reading
                 // throws, neither callback method is called.
                 final ApResponse apResponse = parseApResponse(response);
-                Handler hander;
-                hander = new Handler(Looper.getMainLooper());
-                hander.post(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        apCallback_.onResponse(apRequest_, apResponse);
+                        apCallback.onResponse(apRequest, apResponse);
                     }
                 });
             }
@@ -119,8 +115,7 @@ public class OkHttpPlane implements IPlane{
      * sent with only their first value.
      */
     private Request parseApRequest(ApRequest apRequest){
-        Request.Builder requestBuilder;
-        requestBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         for (String key : apRequest.getHeaders().names()) {
             requestBuilder.header(key, apRequest.getHeaders().get(key));
         }
@@ -180,8 +175,7 @@ public class OkHttpPlane implements IPlane{
      * Copies every header, repeats included, in response order.
      */
     private ApResponse parseApResponse(Response response) throws IOException {
-        ApResponse apResponse;
-        apResponse = new ApResponse();
+        ApResponse apResponse = new ApResponse();
         apResponse.setStatusCode(response.code());
 
         Headers responseHeaders = response.headers();
