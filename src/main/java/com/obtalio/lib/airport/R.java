@@ -1,13 +1,7 @@
 package com.obtalio.lib.airport;
 
 public final class R {
-    public R() {
-    }
-
     public static final class string {
-        public static final int app_name = 2131492882;
-
-        public string() {
-        }
+        public static final int app_name = 0x7f0c0012;
     }
 }
