@@ -47,10 +47,10 @@ public class ConversationDetailPresenter {
 					Log.e("MARR", "data resStr:  " + resStr);
 					Gson gson = new Gson();
 					String dataJsonStr = null, pageJsonStr = null;
-					String postMessagUrl = null;
+					String postMessageUrl = null;
 					try {
 						JSONObject jo = new JSONObject(resStr);
-						postMessagUrl = jo.optString("post_message_url");
+						postMessageUrl = jo.optString("post_message_url");
 						dataJsonStr = jo.optString("messages");
 						pageJsonStr = jo.optString("page");
 					} catch (JSONException e1) {
@@ -63,17 +63,17 @@ public class ConversationDetailPresenter {
 							new TypeToken<List<Message>>() {
 							}.getType());
 					Page page = gson.fromJson(pageJsonStr, Page.class);
-					mView.onMessageListUpdate(dataList, page, postMessagUrl);
+					mView.onMessageListUpdate(dataList, page, postMessageUrl);
 				}
 			}
 		});
 	}
 
 	public void postMessageToNet(String href, String message) {
-		Map<String, String> messagContents = new HashMap<String, String>();
-		messagContents.put("content", message);
+		Map<String, String> messageContents = new HashMap<String, String>();
+		messageContents.put("content", message);
 		Gson gson = new Gson();
-		String body = gson.toJson(messagContents);
+		String body = gson.toJson(messageContents);
 		ApRequest apReq = new BaseApRequest();
 		href = UrlUtils.updateHrefWithToken(mContext, href);
 		apReq.setUrl(href);

@@ -53,10 +53,10 @@ public class FeedDetailPresenter
 		{
 			detailHref = UrlUtils.updateHrefWithToken(mContext, detailHref);
 		}
-		getFeedDetaiLFromNet(detailHref);
+		getFeedDetailFromNet(detailHref);
 	}
 
-	public void getFeedDetaiLFromNet(String href)
+	public void getFeedDetailFromNet(String href)
 	{
 		ApRequest apReq = new BaseApRequest();
 		apReq.setUrl(href);
@@ -193,12 +193,12 @@ public class FeedDetailPresenter
 		commentEntity.put("content", content);
 		commentEntity.put("reply", reply);
 		
-		String resStr = new Gson().toJson(commentEntity);
+		String body = new Gson().toJson(commentEntity);
 		
 		ApRequest apReq = new BaseApRequest();
 		apReq.setUrl(url);
 		apReq.setMethod(ApRequest.HTTP_METHOD.POST);
-		apReq.setBody(resStr.getBytes());
+		apReq.setBody(body.getBytes());
 
 		Airport.sendAsync(apReq, new ApCallback()
 		{

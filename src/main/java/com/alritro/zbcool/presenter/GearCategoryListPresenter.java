@@ -36,10 +36,10 @@ public class GearCategoryListPresenter {
     public void getSceneList() {
         // Scenes are fetched without a token; the host path is sent unchanged.
         String url = ZBCoolApi.getHost() + "/scenes";
-        getSceneListListFromNet(url);
+        getSceneListFromNet(url);
     }
 
-    public void getSceneListListFromNet(String url) {
+    public void getSceneListFromNet(String url) {
         ApRequest apReq = new BaseApRequest();
         apReq.setUrl(url);
         Airport.sendAsync(apReq, new ApCallback() {

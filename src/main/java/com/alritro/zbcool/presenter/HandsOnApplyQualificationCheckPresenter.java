@@ -47,7 +47,7 @@ public class HandsOnApplyQualificationCheckPresenter {
         }
     }
 
-    public void getVerfiedRequireInfo(String url) {
+    public void getVerifiedRequireInfo(String url) {
         getHandsOnApplyQualificationCheckInfoListFromNet(url);
     }
 

@@ -34,10 +34,10 @@ public class MeFollowListPresenter {
         this.meFocusListView = meFocusListView;
     }
 
-    public void getMeFollowList(String meFoucsUrl) {
+    public void getMeFollowList(String meFocusUrl) {
         ApRequest apRequest = new BaseApRequest();
         // UrlUtils adds the token to the href before it is requested.
-        apRequest.setUrl(UrlUtils.updateHrefWithToken(context, meFoucsUrl));
+        apRequest.setUrl(UrlUtils.updateHrefWithToken(context, meFocusUrl));
         Airport.sendAsync(apRequest, new ApCallback() {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
