@@ -24,10 +24,10 @@ public class FeedTagsModel {
 
 	}
 
-	public static void getFeedTags(String mHref,
+	public static void getFeedTags(String href,
 			final FeedTagListUpdateListener feedTagListUpdateListener) {
 		ApRequest apRequest = new ApRequest();
-		apRequest.setUrl(mHref);
+		apRequest.setUrl(href);
 		Airport.sendAsync(apRequest, new ApCallback() {
 
 			@Override

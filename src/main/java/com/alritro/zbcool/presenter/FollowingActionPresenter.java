@@ -25,16 +25,16 @@ public class FollowingActionPresenter {
 	/**
 	 * The context is used only to read the token, and it is not kept.
 	 */
-	public void actionFollowing(Context mContext,String userId)
+	public void actionFollowing(Context context,String userId)
 	{
 		ApRequest apRequest=new ApRequest();
 		
 	    // The URL is host + following path + "?token=" + encoded token.
-	    StringBuilder strbF = new StringBuilder(ZBCoolApi.getHost());
-		strbF.append(ZBCoolApi.getPathFollowing(userId));
-		strbF.append("?token=");
-		strbF.append(NetUtils.urlEncodeStr(SignAnt.getInstance(mContext).getToken()));
-		String followingUrl = strbF.toString();
+	    StringBuilder urlBuilder = new StringBuilder(ZBCoolApi.getHost());
+		urlBuilder.append(ZBCoolApi.getPathFollowing(userId));
+		urlBuilder.append("?token=");
+		urlBuilder.append(NetUtils.urlEncodeStr(SignAnt.getInstance(context).getToken()));
+		String followingUrl = urlBuilder.toString();
 		
 		apRequest.setUrl(followingUrl);
 		apRequest.setMethod(ApRequest.HTTP_METHOD.POST);

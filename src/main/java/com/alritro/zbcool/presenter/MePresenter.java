@@ -71,9 +71,9 @@ public class MePresenter {
                 super.onFailure(request, exception);
 
                 //用缓存
-                String obj = AppCache.getCache("key_user");
+                String userJson = AppCache.getCache("key_user");
                 // A transport failure takes the same cache path and always reports false.
-                User u = JsonParser.toObject(obj, User.class);
+                User u = JsonParser.toObject(userJson, User.class);
                 mView.onMeUpdate(false, u);
             }
         });

@@ -35,10 +35,10 @@ public class NotificationListPresenter {
 
     public void getNotificationListFromNet(String href) {
         // The token is added to the href before it is requested.
-        String s = UrlUtils.updateHrefWithToken(mContext, href);
+        String newUrl = UrlUtils.updateHrefWithToken(mContext, href);
 
         ApRequest apReq = new BaseApRequest();
-        apReq.setUrl(s);
+        apReq.setUrl(newUrl);
         Airport.sendAsync(apReq, new ApCallback() {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {

@@ -51,7 +51,7 @@ public class SignPresenter {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
                 String respStr = new String(response.getBody());
-                signInSuccess(response.getStatusCode(), respStr);
+                handleSignInResponse(response.getStatusCode(), respStr);
             }
         });
     }
@@ -71,7 +71,7 @@ public class SignPresenter {
             @Override
             public void onResponse(ApRequest request, ApResponse response) {
                 String respStr = new String(response.getBody());
-                signInSuccess(response.getStatusCode(), respStr);
+                handleSignInResponse(response.getStatusCode(), respStr);
             }
         });
     }
@@ -143,7 +143,7 @@ public class SignPresenter {
             public void onResponse(ApRequest request, ApResponse response) {
                 if(response.isSuccessful()){
                     String respStr = new String(response.getBody());
-                    signInSuccess(response.getStatusCode(), respStr);
+                    handleSignInResponse(response.getStatusCode(), respStr);
                 }else{
                     Toast.makeText(mActivity,"登录失败",Toast.LENGTH_LONG).show();
                 }
@@ -152,7 +152,7 @@ public class SignPresenter {
         });
     }
 
-    private void signInSuccess(int responseCode, String responseStr) {
+    private void handleSignInResponse(int responseCode, String responseStr) {
         Log.e("MARR", "sign in responseCode:  " + responseCode);
 
         try {
