@@ -6,7 +6,6 @@ import com.obtalio.lib.airport.Airport;
 import com.obtalio.lib.airport.ApCallback;
 import com.obtalio.lib.airport.ApRequest;
 import com.obtalio.lib.airport.ApResponse;
-import com.google.gson.Gson;
 import com.alritro.machao.common.util.NetUtils;
 import com.alritro.zbcool.AuthApplyView;
 import com.alritro.zbcool.app.SignAnt;
@@ -105,8 +104,6 @@ public class AuthApplyPresenter {
 				.getToken()));
 		aq.setUrl(stringBuilder.toString());
 		aq.setMethod(ApRequest.HTTP_METHOD.POST);
-		Gson gson = new Gson();
-		String json = gson.toJson(params);
 		Log.e("", "params=" + params.keySet());
 		aq.setFormData(params);
 		Airport.sendAsync(aq, new ApCallback() {

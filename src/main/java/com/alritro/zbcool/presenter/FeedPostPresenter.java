@@ -290,8 +290,7 @@ public class FeedPostPresenter
 		Log.e("MARR", "FEED resStr:  " + resStr);
 
 		Gson gson = new Gson();
-		Upyun upyun = gson.fromJson(resStr, Upyun.class);
-		return upyun;
+		return gson.fromJson(resStr, Upyun.class);
 	}
 
 	private boolean uploadImageToUpyun(String src, Upyun upyun)

@@ -76,8 +76,7 @@ public class HandsOnReviewCommentListPresenter {
     public void postComment(HandsOnReview handsOnReview, String content) {
         // postCommentToNet appends the token itself
         String url = handsOnReview.href;
-        String newUrl = url;
-        postCommentToNet(newUrl, content, null);
+        postCommentToNet(url, content, null);
     }
 
     public void postCommentToNet(String url, String content, String replyId) {
