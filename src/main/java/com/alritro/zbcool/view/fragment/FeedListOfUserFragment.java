@@ -70,8 +70,8 @@ public class FeedListOfUserFragment extends BaseFragment implements FeedListView
             return mView;
         }
         mView = inflater.inflate(R.layout.fragment_list, container, false);
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mSrl = $(R.id.srl);
+        mRv = $(R.id.rv);
 
         initSwipeRefreshLayout();
         initRecyclerView();

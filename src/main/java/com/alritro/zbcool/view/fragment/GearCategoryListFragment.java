@@ -112,7 +112,7 @@ public class GearCategoryListFragment extends BaseFragment implements GearCatego
     }
 
     private void initSceneList() {
-        mSceneRv = (PageRecyclerView) $(R.id.scene_rv);
+        mSceneRv = $(R.id.scene_rv);
         mSceneRv.setLayoutManager(new LinearLayoutManager(mActivity));
         mSceneRvAdapter = new GearSceneRecyclerViewAdapter(mActivity, mSceneList,
                 this);
@@ -120,7 +120,7 @@ public class GearCategoryListFragment extends BaseFragment implements GearCatego
     }
 
     private void initCategoryList() {
-        mCategoryRv = (PageRecyclerView) $(R.id.category_rv);
+        mCategoryRv = $(R.id.category_rv);
 
         // In a horizontal staggered grid the span count is the number of rows. Categories fill 3
         // rows and scroll sideways.

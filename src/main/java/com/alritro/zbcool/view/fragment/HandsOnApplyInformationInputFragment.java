@@ -250,7 +250,7 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         // Pull-to-refresh is disabled. The listener only stops the indicator if a refresh is ever
         // started.
         mSrl.setEnabled(false);
@@ -269,7 +269,7 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
      * SPINNER, matching the casts below and in checkInput.
      */
     private void initContainer() {
-        mLlContainer = (LinearLayout) $(R.id.ll_container);
+        mLlContainer = $(R.id.ll_container);
         String[][] tempItems = items;
         View[] tempViews = views;
         int length = tempItems.length;

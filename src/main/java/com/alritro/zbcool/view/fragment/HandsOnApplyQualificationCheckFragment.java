@@ -105,11 +105,11 @@ public class HandsOnApplyQualificationCheckFragment extends BaseFragment impleme
         });
 
         initSwipeRefreshLayout();
-        mLlContainer = (LinearLayout) $(R.id.ll_container);
+        mLlContainer = $(R.id.ll_container);
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         mSrl.setEnabled(false);
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -51,7 +51,7 @@ public class HandsOnApplySuccessFragment extends BaseFragment {
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         // Pull-to-refresh is turned off, and the listener only clears the spinner, so nothing is
         // ever reloaded here.
         mSrl.setEnabled(false);
@@ -65,7 +65,7 @@ public class HandsOnApplySuccessFragment extends BaseFragment {
     }
 
     private void initContainer() {
-        mLlContainer = (LinearLayout) $(R.id.ll_container);
+        mLlContainer = $(R.id.ll_container);
         for (String tempItem : items) {
             // With attachToRoot false, the returned view is the row itself, and addView below
             // attaches it exactly once.

@@ -107,8 +107,8 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
             return mView;
         }
         mView = inflater.inflate(R.layout.fragment_hands_on_gear_list, container, false);
-        mSrl = (SwipeRefreshLayout)$(R.id.srl);
-        mHandsOnGearRv = (PageRecyclerView)$(R.id.rv);
+        mSrl = $(R.id.srl);
+        mHandsOnGearRv = $(R.id.rv);
         initTitleBar();
         initHrefs();
         initSwipeRefreshLayout();
@@ -168,7 +168,7 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
 
     TabLayout tabLayout;
     private void initTabs() {
-        tabLayout = (TabLayout)$(R.id.tabLayout);
+        tabLayout = $(R.id.tabLayout);
         String[] textForTabs = new String[]{
                 "所有众测",
                 "我的众测"

@@ -72,7 +72,7 @@ public class LoginFragment extends BaseFragment implements SignView {
                 mSignPresenter.signInBySina();
             }
         });
-        signTv = (TextView) $(R.id.sign_tv);
+        signTv = $(R.id.sign_tv);
         signTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment implements SignView {
                 }
             }
         });
-        signToggleTv = (CheckedTextView) $(R.id.sign_toggle_tv);
+        signToggleTv = $(R.id.sign_toggle_tv);
         signToggleTv.setChecked(true); // login
         signToggleTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class LoginFragment extends BaseFragment implements SignView {
                 updateSignView();
             }
         });
-        mEmailEt = (EditText) $(R.id.email_et);
-        mPasswordEt = (EditText) $(R.id.password_et);
-        mUserNameEt = (EditText) $(R.id.user_name_et);
+        mEmailEt = $(R.id.email_et);
+        mPasswordEt = $(R.id.password_et);
+        mUserNameEt = $(R.id.user_name_et);
         mUserNameEt.setVisibility(View.GONE);
     }
 

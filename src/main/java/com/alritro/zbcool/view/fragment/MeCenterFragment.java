@@ -156,7 +156,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
     private void initView() {
 
         // SRL
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         // The new result arrives in onMeUpdate, which stops the spinner.
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
         // 个人头部
         initMeHeaderView();
         // The lookup is scoped to me_ll, so only the tv_signed_day inside that container is used.
-        tv_signed_day = (TextView) $(R.id.me_ll).findViewById(R.id.tv_signed_day);
+        tv_signed_day = $(R.id.me_ll).findViewById(R.id.tv_signed_day);
         // Profile OnClick
         $(R.id.feed_list_user_ll).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
         initMeHeaderViewPager();
 
         // 签到
-        mTvCheckIn = (TextView) $(R.id.tv_follow_status);
+        mTvCheckIn = $(R.id.tv_follow_status);
         // updateMeHeaderView disables this once today's check-in is recorded.
         mTvCheckIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
             }
         });
         // 装备关注
-        mTvFollowing = (TextView) $(R.id.tv_following);
+        mTvFollowing = $(R.id.tv_following);
         mTvFollowing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
         });
 
         // 好友粉丝
-        mTvFollower = (TextView) $(R.id.tv_follower);
+        mTvFollower = $(R.id.tv_follower);
         mTvFollower.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +253,7 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
 
     // 初始化 ViewPager
     private void initMeHeaderViewPager() {
-        mUserVp = (ViewPager) $(R.id.header_vp);
+        mUserVp = $(R.id.header_vp);
         // mUser is still null here because no fetch has run yet. Real data reaches the adapter
         // through updateMeHeaderView.
         mUserPagerAdapter = new UserPagerAdapter(getChildFragmentManager(), mUser);

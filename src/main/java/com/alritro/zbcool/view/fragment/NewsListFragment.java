@@ -104,8 +104,8 @@ public class NewsListFragment extends BaseFragment implements NewsListView {
 
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_news_list, container, false);
-        mSrl = (CustomSwipeToRefresh) $(R.id.srl);
-        mNewsRv = (PageRecyclerView) $(R.id.rv);
+        mSrl = $(R.id.srl);
+        mNewsRv = $(R.id.rv);
         initTitleBar();
         // Must run before the first request below, because it fills mNewsCategoryList. get(0) on
         // an empty list would throw.
@@ -132,7 +132,7 @@ public class NewsListFragment extends BaseFragment implements NewsListView {
         mNewsCategoryList.add(ZBCoolApi.getHost() + "/blogs?blog_category=3");
         mNewsCategoryList.add(ZBCoolApi.getHost() + "/blogs?blog_category=4");
 
-        tabLayout = (TabLayout) $(R.id.tabLayout);
+        tabLayout = $(R.id.tabLayout);
         String[] textForTab = {"最新文章", "装备资讯", "值得买", "评测报告", "官方活动"};
         for (int i = 0; i < textForTab.length; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(textForTab[i]));
@@ -161,7 +161,7 @@ public class NewsListFragment extends BaseFragment implements NewsListView {
     }
 
     private void initTitleBar() {
-        mTitleBarTitleTv = (TextView) $(R.id.title_bar_title_tv);
+        mTitleBarTitleTv = $(R.id.title_bar_title_tv);
 
 
     }

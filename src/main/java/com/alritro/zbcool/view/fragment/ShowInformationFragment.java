@@ -48,7 +48,7 @@ public class ShowInformationFragment extends BaseFragment {
                 getActivity().finish();
             }
         });
-        TextView textView = (TextView) $(R.id.tv_information);
+        TextView textView = $(R.id.tv_information);
 
         // Requires the arguments set by newInstance. A null or empty message falls back to
         // DEFAULT.

@@ -58,7 +58,7 @@ public class UserCardDescriptionFragment extends BaseFragment {
     }
 
     private void initView() {
-        mTvDescription = (TextView) $(R.id.tv_description);
+        mTvDescription = $(R.id.tv_description);
     }
 
     public void updateData(User user) {

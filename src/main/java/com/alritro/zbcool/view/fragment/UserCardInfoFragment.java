@@ -65,13 +65,13 @@ public class UserCardInfoFragment extends BaseFragment {
     }
 
     private void initView() {
-        ivAvatar = (RoundedImageView) $(R.id.iv_avatar);
-        tvUserName = (TextView) $(R.id.tv_user_name);
-        tv_score = (TextView) $(R.id.tv_score);
-        tvLevel = (TextView) $(R.id.tv_level);
-        ivSex = (ImageView) $(R.id.iv_sex);
-        tvAge = (TextView) $(R.id.tv_age);
-        mIvAuthV = (ImageView) $(R.id.iv_auth_v);
+        ivAvatar = $(R.id.iv_avatar);
+        tvUserName = $(R.id.tv_user_name);
+        tv_score = $(R.id.tv_score);
+        tvLevel = $(R.id.tv_level);
+        ivSex = $(R.id.iv_sex);
+        tvAge = $(R.id.tv_age);
+        mIvAuthV = $(R.id.iv_auth_v);
     }
 
     /**
