@@ -147,7 +147,7 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
     }
 
     @Override
-    public void onHandsOnGearListUpdate(List<HandsOnGear> hansOnGearList, Page page, List<Link> links) {
+    public void onHandsOnGearListUpdate(List<HandsOnGear> handsOnGearList, Page page, List<Link> links) {
         mPage = page;
         mLinks = links;
         // Page 1 comes from the first load or a pull-to-refresh, so it replaces the old items
@@ -155,7 +155,7 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
         if (mPage.page == 1) {
             mHandsOnGearList.clear();
         }
-        mHandsOnGearList.addAll(hansOnGearList);
+        mHandsOnGearList.addAll(handsOnGearList);
         updateRecyclerView(mPage);
         mSrl.setRefreshing(false);
     }

@@ -31,9 +31,9 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHol
     /**
      * The caller's list is kept, not copied; change it only together with a notify call.
      */
-    public MessageRecyclerViewAdapter(Context context, List<Message> newsList, View.OnClickListener onClickListener){
+    public MessageRecyclerViewAdapter(Context context, List<Message> dataList, View.OnClickListener onClickListener){
         this.mContext = context;
-        this.mDataList = newsList;
+        this.mDataList = dataList;
         this.mOnClickListener = onClickListener;
     }
 

@@ -46,7 +46,7 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
     boolean isNeedRepeat;
     private TextView mTvPersonAuthApply;
     FrameLayout mFlContainer;
-    private TextView mTvorganizationAuthApply;
+    private TextView mTvOrganizationAuthApply;
 
     public static AuthApplyQualificationCheckFragment newInstance(String href) {
         AuthApplyQualificationCheckFragment fragment = new AuthApplyQualificationCheckFragment();
@@ -100,8 +100,8 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
         });
 
 
-        mTvorganizationAuthApply = (TextView) mView.findViewById(R.id.tv_organization_auth_apply);
-        mTvorganizationAuthApply.setOnClickListener(new View.OnClickListener(){
+        mTvOrganizationAuthApply = (TextView) mView.findViewById(R.id.tv_organization_auth_apply);
+        mTvOrganizationAuthApply.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 AuthApplyOrganizationInformationInputFragment informationInputFragment = AuthApplyOrganizationInformationInputFragment.newInstance();
@@ -138,7 +138,7 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
     private void updateView() {
         mSrl.setRefreshing(true);
         mTvPersonAuthApply.setVisibility(View.INVISIBLE);
-        mTvorganizationAuthApply.setVisibility(View.INVISIBLE);
+        mTvOrganizationAuthApply.setVisibility(View.INVISIBLE);
         AuthApplyPresenter.getCheckVerifiedFromNet(this);
     }
 
@@ -154,9 +154,9 @@ public class AuthApplyQualificationCheckFragment extends BaseFragment implements
         mTvState.setTextColor(isOk ? Color.GREEN : Color.RED);
 
         mTvPersonAuthApply.setVisibility(View.VISIBLE);
-        mTvorganizationAuthApply.setVisibility(View.VISIBLE);
+        mTvOrganizationAuthApply.setVisibility(View.VISIBLE);
         mTvPersonAuthApply.setEnabled(isOk);
-        mTvorganizationAuthApply.setEnabled(isOk);
+        mTvOrganizationAuthApply.setEnabled(isOk);
     }
 
     @Override

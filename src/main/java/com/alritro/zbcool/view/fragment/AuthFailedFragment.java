@@ -26,12 +26,12 @@ public class AuthFailedFragment extends BaseFragment {
     private static final String DEFAULT = "申请认证失败，请重新申请";
 
     public static AuthFailedFragment newInstance(String message, String type) {
-        AuthFailedFragment showInformationFragment = new AuthFailedFragment();
+        AuthFailedFragment fragment = new AuthFailedFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA_ITEMS, message);
         args.putString(EXTRA_TYPE, type);
-        showInformationFragment.setArguments(args);
-        return showInformationFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -54,13 +54,13 @@ public class AuthFailedFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle arguments = getArguments();
-                String params = null;
+                String type = null;
                 if(arguments != null){
-                    params = arguments.getString(EXTRA_TYPE);
+                    type = arguments.getString(EXTRA_TYPE);
                 }
                 // A missing or empty type is sent as "0".
-                params = TextUtils.isEmpty(params) ? "0" : params;
-                AuthApplyPresenter.updateVerifyAgain(params, new BaseCallBackView<AuthCheckInfo>() {
+                type = TextUtils.isEmpty(type) ? "0" : type;
+                AuthApplyPresenter.updateVerifyAgain(type, new BaseCallBackView<AuthCheckInfo>() {
                     @Override
                     public void onComplete(boolean isSuccess, AuthCheckInfo authCheckInfo) {
                         // The screen may have closed while the request ran.

@@ -103,7 +103,7 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
     SwipeRefreshLayout mSrl;
     LinearLayout mLlContainer;
     MePresenter mePresenter;
-    private ArrayAdapter hobbbyAdapter;
+    private ArrayAdapter hobbyAdapter;
 
     public HandsOnApplyInformationInputFragment() {
     }
@@ -330,7 +330,7 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
                         case HOBBY:
                             // Kept so onMeUpdate can replace the hobby choices once the user
                             // profile arrives.
-                            hobbbyAdapter = arrayAdapter;
+                            hobbyAdapter = arrayAdapter;
                             spinnerItems = hobbys;
                             break;
                         case OUTDOOR_AGE:
@@ -357,7 +357,7 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
     public void onMeUpdate(boolean isSuccess, User user) {
         // The prompt stays at index 0, so position 0 still means nothing chosen. The choices are
         // replaced only when the user has at least one scene, e.g. 1 prompt + 2 scenes gives size
-        // 3. This relies on initContainer having set hobbbyAdapter before getMe is called.
+        // 3. This relies on initContainer having set hobbyAdapter before getMe is called.
         if (user != null) {
             List<String> hobbys = new ArrayList<>();
             hobbys.addAll(Arrays.asList(this.hobbys));
@@ -365,8 +365,8 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
                 hobbys.add(userScene.name);
             }
             if (hobbys.size() > 1) {
-                hobbbyAdapter.clear();
-                hobbbyAdapter.addAll(hobbys);
+                hobbyAdapter.clear();
+                hobbyAdapter.addAll(hobbys);
             }
         }
     }

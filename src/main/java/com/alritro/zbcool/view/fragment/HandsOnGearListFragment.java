@@ -296,7 +296,7 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
 
 
     @Override
-    public void onHandsOnGearListUpdate(List<HandsOnGear> hansOnGearList, Page page, List<Link> links) {
+    public void onHandsOnGearListUpdate(List<HandsOnGear> handsOnGearList, Page page, List<Link> links) {
         mSrl.setRefreshing(false);
         // A page number of 1 marks a fresh load, so the old items are dropped. Any later page is
         // appended to what is already there.
@@ -312,8 +312,8 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
         if (links != null) {
             mLinks = links;
         }
-        if (hansOnGearList != null) {
-            mHandsOnGearList.addAll(hansOnGearList);
+        if (handsOnGearList != null) {
+            mHandsOnGearList.addAll(handsOnGearList);
         }
     }
 

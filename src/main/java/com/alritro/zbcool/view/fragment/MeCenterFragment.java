@@ -83,10 +83,10 @@ public class MeCenterFragment extends BaseFragment implements MeView, BaseView {
         super.onResume();
 
         // 隐藏软键盘
-        InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Closes any soft keyboard still open when this page comes back to the foreground.
-        if (m.isActive()) {
-            m.hideSoftInputFromWindow(mView.getApplicationWindowToken(),0);
+        if (imm.isActive()) {
+            imm.hideSoftInputFromWindow(mView.getApplicationWindowToken(),0);
         }
 
         // 更新 数据

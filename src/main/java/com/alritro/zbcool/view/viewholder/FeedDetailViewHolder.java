@@ -189,13 +189,13 @@ public class FeedDetailViewHolder extends BaseViewHolder {
         }
     }
 
-    private void bindImage(RelativeLayout author, FeedImage images) {
+    private void bindImage(RelativeLayout author, FeedImage photo) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ImageView iv = new ImageView(mContext);
         iv.setLayoutParams(lp);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iv.setTag(images);
-        Birdman.load(new BaseBirdmanRequest(images.src, iv), null);
+        iv.setTag(photo);
+        Birdman.load(new BaseBirdmanRequest(photo.src, iv), null);
         author.addView(iv);
     }
 

@@ -32,17 +32,17 @@ public class HandsOnReviewViewHolder extends BaseViewHolder {
 
     @Override
     public void bindData(IBean data) {
-        HandsOnReview hands = (HandsOnReview) data;
+        HandsOnReview review = (HandsOnReview) data;
 
         // The tag is set again on every bind because a recycled row would otherwise give the
         // listener the previous review.
-        itemView.setTag(hands);
+        itemView.setTag(review);
 
-        Birdman.load(new BaseBirdmanRequest(hands.cover, imageIv), null);
+        Birdman.load(new BaseBirdmanRequest(review.cover, imageIv), null);
 
-        nameTv.setText(hands.title);
+        nameTv.setText(review.title);
 
         // The count is joined as-is, so 12 shows as "12 评论".
-        commentCountTv.setText(hands.comments + " 评论");
+        commentCountTv.setText(review.comments + " 评论");
     }
 }

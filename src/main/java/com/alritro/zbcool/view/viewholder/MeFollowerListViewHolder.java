@@ -24,7 +24,7 @@ public class MeFollowerListViewHolder extends BaseViewHolder {
 	private TextView mName;
 	private ImageView mRelationImg;
 	private TextView mRelationTV;
-	private RelativeLayout mRelativeLayout;
+	private RelativeLayout mRelationLayout;
 	private ImageView mIvAuthV;
 
 	private View.OnClickListener onClickListener;
@@ -39,10 +39,10 @@ public class MeFollowerListViewHolder extends BaseViewHolder {
 		mName = (TextView) itemView.findViewById(R.id.follow_item_name);
 		mRelationImg = (ImageView) itemView.findViewById(R.id.follow_item_relationimg);
 		mRelationTV = (TextView) itemView.findViewById(R.id.follow_item_relationtxt);
-		mRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.follow_item_relation);
+		mRelationLayout = (RelativeLayout) itemView.findViewById(R.id.follow_item_relation);
 		mIvAuthV = (ImageView) itemView.findViewById(R.id.iv_auth_v);
 		mAvatar.setOnClickListener(onClickListener);
-		mRelativeLayout.setOnClickListener(onClickListener);
+		mRelationLayout.setOnClickListener(onClickListener);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class MeFollowerListViewHolder extends BaseViewHolder {
 		// Both clickable views get the same User, so the listener can read it whichever one was
 		// tapped.
 		mAvatar.setTag(user);
-		mRelativeLayout.setTag(user);
+		mRelationLayout.setTag(user);
 		Log.d("TAG","info11:"+user.is_follower);
 
 		// Order matters. The mutual check runs second so it replaces the "已关注" state when both

@@ -58,7 +58,7 @@ public class NewsParagraphViewHolder extends BaseViewHolder {
             }
             // The tag lets the listener on the image find its paragraph.
             iv.setTag(np);
-            bindIamge(iv, np);
+            bindImage(iv, np);
         } else if (TextUtils.equals(np.type, "text/plain")) {
             iv.setVisibility(View.GONE);
             tv.setVisibility(View.VISIBLE);
@@ -67,22 +67,22 @@ public class NewsParagraphViewHolder extends BaseViewHolder {
         }
     }
 
-    private void bindIamge(ImageView img, NewsParagraph np) {
-        LinearLayout.LayoutParams rllp
+    private void bindImage(ImageView img, NewsParagraph np) {
+        LinearLayout.LayoutParams lp
                 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // 利用dip数值转换成像素
-        int px2dp = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int marginPx = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
 
         // The image spans the screen width minus 8dp on each side. At density 2.0 on a 1080px
         // screen: 8dp is 16px, so the width is 1048.
-        float ivWidth = context.getResources().getDisplayMetrics().widthPixels - px2dp * 2;
+        float ivWidth = context.getResources().getDisplayMetrics().widthPixels - marginPx * 2;
         // The height keeps the source aspect ratio: 1048 / 800 * 600 = 786. np.width must be
         // non-zero.
         int ivHeight = (int) (ivWidth / np.width * np.height);
 
-        rllp.height = ivHeight;
+        lp.height = ivHeight;
 
-        img.setLayoutParams(rllp);
+        img.setLayoutParams(lp);
         img.setTag(np);
 
         Birdman.load(new BmRequest(np.src, img));
