@@ -43,8 +43,7 @@ public class AuthApplyOrganizationInformationInputFragment extends BaseFragment 
     private Map<String, String> params = new HashMap<>();
 
     public static AuthApplyOrganizationInformationInputFragment newInstance() {
-        AuthApplyOrganizationInformationInputFragment informationInputFragment = new AuthApplyOrganizationInformationInputFragment();
-        return informationInputFragment;
+        return new AuthApplyOrganizationInformationInputFragment();
     }
 
     /**
@@ -151,7 +150,6 @@ public class AuthApplyOrganizationInformationInputFragment extends BaseFragment 
      */
     private boolean checkInput() {
         boolean result = true;
-        Map<String, String> params = this.params;
         for (int i = 0; i < editTexts.length; i++) {
             String text = editTexts[i].getText().toString().trim();
             if (TextUtils.isEmpty(text)) {

@@ -148,10 +148,10 @@ public class AuthApplyOrganizationUploadPhotoFragment extends BaseFragment imple
      */
     private boolean checkParams() {
         boolean result = false;
-        String front_url = mParams.get(mParamNames[0]);
-        if (!TextUtils.isEmpty(front_url)) {
-            String back_url = mParams.get(mParamNames[1]);
-            if (!TextUtils.isEmpty(back_url)) {
+        String licenceUrl = mParams.get(mParamNames[ORG_LICENCE_PHOTO]);
+        if (!TextUtils.isEmpty(licenceUrl)) {
+            String codeUrl = mParams.get(mParamNames[ORG_CODE_PHOTO]);
+            if (!TextUtils.isEmpty(codeUrl)) {
                 result = true;
             }
         }
@@ -165,9 +165,9 @@ public class AuthApplyOrganizationUploadPhotoFragment extends BaseFragment imple
      */
     private boolean checkInput() {
         boolean result = false;
-        if (TextUtils.isEmpty(mLocalImagePaths[0]) && TextUtils.isEmpty(mParams.get(mParamNames[0]))) {
+        if (TextUtils.isEmpty(mLocalImagePaths[ORG_LICENCE_PHOTO]) && TextUtils.isEmpty(mParams.get(mParamNames[ORG_LICENCE_PHOTO]))) {
             ToastUtils.showLong(getActivity(), "请选择营业执照照片");
-        } else if (TextUtils.isEmpty(mLocalImagePaths[1]) && TextUtils.isEmpty(mParams.get(mParamNames[1]))) {
+        } else if (TextUtils.isEmpty(mLocalImagePaths[ORG_CODE_PHOTO]) && TextUtils.isEmpty(mParams.get(mParamNames[ORG_CODE_PHOTO]))) {
             ToastUtils.showLong(getActivity(), "请选择组织机构代码证照片");
         } else {
             result = true;

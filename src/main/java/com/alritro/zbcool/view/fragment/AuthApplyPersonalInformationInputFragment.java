@@ -37,8 +37,7 @@ public class AuthApplyPersonalInformationInputFragment extends BaseFragment {
     private Map<String, String> params = new HashMap<>();
 
     public static AuthApplyPersonalInformationInputFragment newInstance() {
-        AuthApplyPersonalInformationInputFragment informationInputFragment = new AuthApplyPersonalInformationInputFragment();
-        return informationInputFragment;
+        return new AuthApplyPersonalInformationInputFragment();
     }
 
     public static AuthApplyPersonalInformationInputFragment newInstance(AuthPersonalInfo authPersonalInfo) {
@@ -106,7 +105,6 @@ public class AuthApplyPersonalInformationInputFragment extends BaseFragment {
 
     private boolean checkInput() {
         boolean result = false;
-        Map<String, String> params = this.params;
         // Cleared first so values from an earlier attempt never reach the upload step. This map is
         // shared with that step.
         params.clear();

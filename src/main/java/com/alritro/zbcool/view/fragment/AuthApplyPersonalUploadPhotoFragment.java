@@ -131,12 +131,12 @@ public class AuthApplyPersonalUploadPhotoFragment extends BaseFragment implement
      * checked.
      */
     private boolean checkParams() {
-        String front_url = mParams.get(mParamNames[0]);
+        String front_url = mParams.get(mParamNames[IDENTITY_CARD_FRONT]);
         if (TextUtils.isEmpty(front_url)) {
             Log.e("DEBUG", "front_url is null");
             return false;
         }
-        String back_url = mParams.get(mParamNames[1]);
+        String back_url = mParams.get(mParamNames[IDENTITY_CARD_BACK]);
         if (TextUtils.isEmpty(back_url)) {
             Log.e("DEBUG", "back_url is null");
             return false;

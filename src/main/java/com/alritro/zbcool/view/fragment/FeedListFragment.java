@@ -507,7 +507,7 @@ public class FeedListFragment extends BaseFragment implements FeedListView, Feed
             for (final FeedTopic feedTopic : list) {
                 TextView tv = new TextView(getActivity());
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams
-                        .MATCH_PARENT, (int) Utils.dp2px(getActivity(), 96));
+                        .MATCH_PARENT, Utils.dp2px(getActivity(), 96));
                 tv.setLayoutParams(lp);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 tv.setGravity(Gravity.CENTER);

@@ -201,7 +201,6 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
      * empty one.
      */
     private boolean checkInput() {
-        Map<String, String> params = this.params;
         params.clear();
 
         for (int i = 0; i < items.length; i++) {
@@ -270,14 +269,12 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
      */
     private void initContainer() {
         mLlContainer = $(R.id.ll_container);
-        String[][] tempItems = items;
-        View[] tempViews = views;
-        int length = tempItems.length;
+        int length = items.length;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < length; i++) {
             int layoutId = 0;
-            String layoutType = tempItems[i][2];
-            String inputName = tempItems[i][1];
+            String layoutType = items[i][LAYOUT_TYPE];
+            String inputName = items[i][INPUT_FIELD];
             switch (layoutType) {
                 case EDIT_TEXT_HORIZONTAL:
                     layoutId = R.layout.item_hands_on_information_input_horizontal;
@@ -293,11 +290,11 @@ public class HandsOnApplyInformationInputFragment extends BaseFragment implement
             }
             View itemView = inflater.inflate(layoutId, mLlContainer, false);
             TextView itemTv = (TextView) itemView.findViewById(R.id.tv_name_for_information);
-            itemTv.setText(tempItems[i][0]);
+            itemTv.setText(items[i][TEXT_NAME]);
             mLlContainer.addView(itemView);
 
             View inputView = itemView.findViewById(R.id.et_information_input);
-            tempViews[i] = inputView;
+            views[i] = inputView;
 
             switch (layoutType) {
                 case EDIT_TEXT_HORIZONTAL:

@@ -129,10 +129,10 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
     }
 
     private void initHrefs() {
-        String allHref = "" + ZBCoolApi.getHost();
+        String allHref = ZBCoolApi.getHost();
         // The token is read once, when the view is created, so a later login does not change this
         // string.
-        String myHref = "" + ZBCoolApi.getHost() + "?token=" + SignAnt.getInstance(getActivity()).getToken();
+        String myHref = ZBCoolApi.getHost() + "?token=" + SignAnt.getInstance(getActivity()).getToken();
         mHrefs.add(allHref);
         mHrefs.add(myHref);
     }
@@ -140,7 +140,7 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
     private PopupWindow getPopupWindow() {
         String[] names = {"所有众测", "我的众测"};
         // A new popup is built on every title click, with the current mMode as the selected index.
-        PopupWindow mPopup = PopWindowUtil.getSingleChoicePopupWindow(mActivity, names, mMode, new PopWindowUtil.PopupWindowItemClickListener() {
+        return PopWindowUtil.getSingleChoicePopupWindow(mActivity, names, mMode, new PopWindowUtil.PopupWindowItemClickListener() {
             @Override
             public boolean onItemClick(View contentView, int index) {
                 // Choosing index 0 always reloads, even when mode 0 is already active.
@@ -163,7 +163,6 @@ public class HandsOnGearListFragment extends BaseFragment implements HandsOnGear
                 return true;
             }
         });
-        return mPopup;
     }
 
     TabLayout tabLayout;

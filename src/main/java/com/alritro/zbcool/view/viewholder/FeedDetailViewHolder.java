@@ -271,8 +271,8 @@ public class FeedDetailViewHolder extends BaseViewHolder {
      */
     private Point scalePoint(float fromWidth, float fromHeight, float fromX, float fromY, float toWidth, float toHeight) {
         Point point = new Point();
-        float scaleX = (float)fromX / (float)fromWidth;
-        float scaleY = (float)fromY / (float)fromHeight;
+        float scaleX = fromX / fromWidth;
+        float scaleY = fromY / fromHeight;
 
         point.x = (int) (scaleX * toWidth);
         point.y = (int) (scaleY * toHeight);
