@@ -65,7 +65,7 @@ public class ConversationDetailActivity extends BaseActivity implements Conversa
     }
 
     private void initRecyclerView() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         // Reverse layout puts item 0 at the bottom, next to the input bar, and later items stack
         // upward. Scrolling up therefore reaches the item that triggers the next-page load.
@@ -88,8 +88,8 @@ public class ConversationDetailActivity extends BaseActivity implements Conversa
     }
 
     private void initBottomView() {
-        mInputEt = (EditText) $(R.id.input_et);
-        mSendBtn = (Button) $(R.id.send_tv);
+        mInputEt = $(R.id.input_et);
+        mSendBtn = $(R.id.send_tv);
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

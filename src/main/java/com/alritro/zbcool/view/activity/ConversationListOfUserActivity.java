@@ -70,7 +70,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -83,7 +83,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
     }
 
     private void initRecyclerView() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
         mRv.addItemDecoration(new SimpleDividerItemDecoration(getResources()));
         View.OnClickListener itemClickListener = new View.OnClickListener() {

@@ -197,7 +197,7 @@ public class FeedDetailActivity extends BaseActivity implements FeedDetailView,
     }
 
     private void initTitleBar() {
-        TextView tv = (TextView) $(R.id.title_bar_title_tv);
+        TextView tv = $(R.id.title_bar_title_tv);
         tv.setText("帖子详情");
         $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class FeedDetailActivity extends BaseActivity implements FeedDetailView,
     }
 
     private void initRv() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
 
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
 
@@ -418,10 +418,10 @@ public class FeedDetailActivity extends BaseActivity implements FeedDetailView,
     }
 
     private void initBottomBar() {
-        mCommentEt = (EditText) $(R.id.comment_et);
+        mCommentEt = $(R.id.comment_et);
         mCommentEt.setFocusable(true);
 
-        mSendTv = (TextView) $(R.id.send_tv);
+        mSendTv = $(R.id.send_tv);
         mSendTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class FeedListOfTopicActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        TextView tv = (TextView) $(R.id.title_bar_title_tv);
+        TextView tv = $(R.id.title_bar_title_tv);
         tv.setText(mFeedTopic.name);
         $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
             @Override

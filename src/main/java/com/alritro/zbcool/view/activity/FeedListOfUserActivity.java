@@ -38,7 +38,7 @@ public class FeedListOfUserActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        TextView tv = (TextView) $(R.id.title_bar_title_tv);
+        TextView tv = $(R.id.title_bar_title_tv);
         tv.setText("我的帖子");
         $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
             @Override

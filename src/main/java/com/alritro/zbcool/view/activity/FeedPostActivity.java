@@ -100,7 +100,7 @@ public class FeedPostActivity extends BaseActivity implements FeedPostView, Loca
 				navigateToLocationInput();
 			}
 		});
-		mLocationTv = (TextView) $(R.id.location_tv);
+		mLocationTv = $(R.id.location_tv);
 	}
 
 	private void navigateToLocationInput() {
@@ -150,7 +150,7 @@ public class FeedPostActivity extends BaseActivity implements FeedPostView, Loca
 	 * 初始化输入
 	 */
 	private void initInputView() {
-		mContentEt = (EditText) $(R.id.content_et);
+		mContentEt = $(R.id.content_et);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class FeedPostActivity extends BaseActivity implements FeedPostView, Loca
 	 */
 	private void initImagePickerView() {
 		for (int i = 0; i < mImageIv.length; i++) {
-			mImageIv[i] = (ImageView) $(mImageRes[i]);
+			mImageIv[i] = $(mImageRes[i]);
 			mImageIv[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

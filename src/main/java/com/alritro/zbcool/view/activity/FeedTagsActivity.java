@@ -87,7 +87,7 @@ public class FeedTagsActivity extends BaseActivity implements FeedTagsModel.Feed
 	 * 初始化下拉更新视图
 	 */
 	private void initSwipeRefreshLayout() {
-		mSrl = (SwipeRefreshLayout) $(R.id.srl);
+		mSrl = $(R.id.srl);
 		mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -104,7 +104,7 @@ public class FeedTagsActivity extends BaseActivity implements FeedTagsModel.Feed
 	 * 初始化列表视图
 	 */
 	private void initRecyclerView() {
-		mRv = (PageRecyclerView) $(R.id.rv);
+		mRv = $(R.id.rv);
 		mRv.setLayoutManager(new GridLayoutManager(mActivity, COLUMN));
 		// 8 dp converted for screen density, for example 16 px at density 2.0.
 		int spacePX = Utils.dp2px(getActivity(), SPACE_DP);

@@ -45,7 +45,7 @@ public class FeedTopicListActivity extends BaseActivity implements FeedListView 
 
 	private void initView() {
 		setContentView(R.layout.activity_feed_topic_list);
-		swipeRefreshLayout = (SwipeRefreshLayout) $(R.id.srl);
+		swipeRefreshLayout = $(R.id.srl);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -70,7 +70,7 @@ public class FeedTopicListActivity extends BaseActivity implements FeedListView 
 	}
 
 	private void initRadioGroup() {
-		mRgFeedTopic = (RadioGroup) $(R.id.rg_feed_topic);
+		mRgFeedTopic = $(R.id.rg_feed_topic);
 	}
 
 	@Override

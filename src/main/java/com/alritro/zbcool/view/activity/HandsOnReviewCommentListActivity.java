@@ -92,7 +92,7 @@ public class HandsOnReviewCommentListActivity extends BaseActivity implements Ha
     }
 
     private void initRv() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
 
         View.OnClickListener itemClickListner = new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class HandsOnReviewCommentListActivity extends BaseActivity implements Ha
     }
 
     private void initBottomBar() {
-        mCommentEt = (EditText) $(R.id.comment_et);
+        mCommentEt = $(R.id.comment_et);
         $(R.id.send_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,7 +94,7 @@ public class HandsOnReviewDetailActivity extends BaseActivity implements HandsOn
     }
 
     private void initWebView() {
-        mWebView = (WebView) $(R.id.wv);
+        mWebView = $(R.id.wv);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setJavaScriptEnabled(true);

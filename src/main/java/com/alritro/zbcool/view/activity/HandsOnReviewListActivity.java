@@ -78,7 +78,7 @@ public class HandsOnReviewListActivity extends BaseActivity implements HandsOnRe
 
     private void initSwipeRefreshLayout() {
 
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
 
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -95,7 +95,7 @@ public class HandsOnReviewListActivity extends BaseActivity implements HandsOnRe
 
     private void initRecyclerView() {
 
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
 
         View.OnClickListener itemClickListener = new View.OnClickListener() {

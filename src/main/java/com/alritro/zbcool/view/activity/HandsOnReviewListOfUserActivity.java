@@ -77,7 +77,7 @@ public class HandsOnReviewListOfUserActivity extends BaseActivity implements Han
 
     private void initSwipeRefreshLayout() {
 
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
 
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -92,7 +92,7 @@ public class HandsOnReviewListOfUserActivity extends BaseActivity implements Han
 
     private void initRecyclerView() {
 
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
 
         View.OnClickListener itemClickListener = new View.OnClickListener() {

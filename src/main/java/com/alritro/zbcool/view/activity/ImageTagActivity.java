@@ -146,7 +146,7 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
     }
 
     private void initTitleBarNormal() {
-        mTitleBarNormalLl = (LinearLayout) $(R.id.title_bar_normal_ll);
+        mTitleBarNormalLl = $(R.id.title_bar_normal_ll);
         $(R.id.title_bar_right_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
 
     private void initImageView() {
         final int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-        mIv = (ImageView) $(R.id.image_iv);
+        mIv = $(R.id.image_iv);
         mIv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {

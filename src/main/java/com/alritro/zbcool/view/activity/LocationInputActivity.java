@@ -36,7 +36,7 @@ public class LocationInputActivity extends BaseActivity {
 
     private void initTitleBar() {
         ((TextView) $(R.id.title_bar_title_tv)).setText("地址");
-        TextView titleBarRightTv = (TextView) $(R.id.title_bar_right_tv);
+        TextView titleBarRightTv = $(R.id.title_bar_right_tv);
         titleBarRightTv.setText("确定");
         titleBarRightTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,8 +60,8 @@ public class LocationInputActivity extends BaseActivity {
     }
 
     private void initInputView() {
-        mEt = (EditText) $(R.id.location_et);
-        mSwitch = (Switch) $(R.id.swc);
+        mEt = $(R.id.location_et);
+        mSwitch = $(R.id.swc);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

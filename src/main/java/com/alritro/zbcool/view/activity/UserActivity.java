@@ -143,7 +143,7 @@ public class UserActivity extends BaseActivity implements UserView, FollowingVie
 	}
 
 	private void initHeaderViewPager() {
-		mVp = (ViewPager) $(R.id.header_vp);
+		mVp = $(R.id.header_vp);
 		mUserPagerAdapter = new UserPagerAdapter(getSupportFragmentManager(), mUser);
 		mUserPagerAdapter.update(mUser);
 		mVp.setAdapter(mUserPagerAdapter);

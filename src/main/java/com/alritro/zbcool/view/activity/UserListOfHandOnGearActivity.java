@@ -62,7 +62,7 @@ public class UserListOfHandOnGearActivity extends BaseActivity implements UserLi
     }
 
     private void initTitleBar() {
-        TextView tv = (TextView) $(R.id.title_bar_title_tv);
+        TextView tv = $(R.id.title_bar_title_tv);
         tv.setText("评测用户名单");
 
         $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class UserListOfHandOnGearActivity extends BaseActivity implements UserLi
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -85,7 +85,7 @@ public class UserListOfHandOnGearActivity extends BaseActivity implements UserLi
     }
 
     private void initRecyclerView() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class UserListOfVoteFeedActivity extends BaseActivity implements VoteUser
     }
 
     private void initTitleBar() {
-        TextView tv = (TextView) $(R.id.title_bar_title_tv);
+        TextView tv = $(R.id.title_bar_title_tv);
         tv.setText("点赞用户");
 
         $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class UserListOfVoteFeedActivity extends BaseActivity implements VoteUser
     }
 
     private void initSwipeRefreshLayout() {
-        mSrl = (SwipeRefreshLayout) $(R.id.srl);
+        mSrl = $(R.id.srl);
         mSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -84,7 +84,7 @@ public class UserListOfVoteFeedActivity extends BaseActivity implements VoteUser
     }
 
     private void initRecyclerView() {
-        mRv = (PageRecyclerView) $(R.id.rv);
+        mRv = $(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override

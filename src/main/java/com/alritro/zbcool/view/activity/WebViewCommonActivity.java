@@ -51,7 +51,7 @@ public class WebViewCommonActivity extends BaseActivity {
         if (TextUtils.isEmpty(mTitle)) {
             rl.setVisibility(View.GONE);
         } else {
-            TextView tv = (TextView) $(R.id.title_bar_title_tv);
+            TextView tv = $(R.id.title_bar_title_tv);
             tv.setText(mTitle);
 
             $(R.id.title_bar_left_tv).setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class WebViewCommonActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        mWebView = (WebView) $(R.id.wv);
+        mWebView = $(R.id.wv);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");
