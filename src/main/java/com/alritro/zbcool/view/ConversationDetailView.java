@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface ConversationDetailView {
 
-    public void onMessageListUpdate(List<Message> list, Page page, String conversationId);
+    public void onMessageListUpdate(List<Message> list, Page page, String postMessageUrl);
 
     public void onMessagePostSuccess(List<Message> list, Page page);
 

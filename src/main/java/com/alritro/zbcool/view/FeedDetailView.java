@@ -13,11 +13,11 @@ public interface FeedDetailView {
 
     public void onFeedUpdate(Feed feed);
 
-    public void onFeedCommentDone(boolean show, List<FeedComment> list, Page page);
+    public void onFeedCommentDone(boolean isSuccess, List<FeedComment> list, Page page);
 
     public void onFeedCommentListUpdate(List<FeedComment> list, Page page);
 
-    public void onFeedLikeDone(boolean isCancel, Feed feed);
+    public void onFeedLikeDone(boolean isSuccess, Feed feed);
 
     public void onFeedDeleteDone(boolean isSuccess);
 }

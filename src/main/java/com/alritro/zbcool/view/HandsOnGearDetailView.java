@@ -13,13 +13,13 @@ public interface HandsOnGearDetailView {
 
     public void onHandsOnGearDetailUpdate(HandsOnGear gear, List<Link> link);
 
-    public void navigateToUserListOfHandsOnGear(String id);
+    public void navigateToUserListOfHandsOnGear(String href);
 
     public void navigateToUserListOfHandsOnGear(HandsOnGear gear);
 
     public void navigateToHandsOnReviewList(HandsOnGear gear);
 
-    public void navigateToHandsOnReviewList(String gearId);
+    public void navigateToHandsOnReviewList(String href);
 
     public void navigateToHandsOnGearDescription(HandsOnGear gear);
 

@@ -6,7 +6,7 @@ public interface SignView {
 
     public void onSignIn(boolean isSuccess, String msg);
 
-    public void onSignOut(User mUser);
+    public void onSignOut(User user);
 
     public void onSignUp(boolean isSuccess, String msg);
 
