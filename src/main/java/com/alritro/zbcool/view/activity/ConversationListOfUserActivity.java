@@ -36,7 +36,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
     PageRecyclerView mRv;
     private RecyclerView.Adapter mRvAdapter;
     private Page mPage;
-    private ConversationListPresenter mFeedListPresenter;
+    private ConversationListPresenter mConversationListPresenter;
     private String mHref;
     private List<Conversation> mConversationList = new ArrayList<Conversation>();
 
@@ -44,7 +44,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter is created before updateView, which calls it directly.
-        mFeedListPresenter = new ConversationListPresenter(mActivity, this);
+        mConversationListPresenter = new ConversationListPresenter(mActivity, this);
         initView();
         initData();
         updateView();
@@ -76,7 +76,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
             public void onRefresh() {
                 // Pull-to-refresh refetches the starting href rather than mPage.next. A page-1
                 // response then replaces the list.
-                mFeedListPresenter.getConversationListFromNet(mHref);
+                mConversationListPresenter.getConversationListFromNet(mHref);
             }
         });
         mSrl.setColorSchemeResources(R.color.style_color_primary, android.R.color.holo_red_light);
@@ -95,7 +95,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
                 switch (view.getId()) {
                     case R.id.avatar_iv:
                         User user = getUser(conversation);
-                        navigate2UserDetaili(user);
+                        navigate2UserDetail(user);
                         break;
                     default:
                         navigateToConversationDetail(conversation);
@@ -107,7 +107,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
         mRv.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                mFeedListPresenter.getConversationListFromNet(mPage.next);
+                mConversationListPresenter.getConversationListFromNet(mPage.next);
             }
         });
         // The wrapper hears no changes of the adapter it wraps, so the wrapper is the one notified.
@@ -122,7 +122,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
         return user;
     }
 
-    private void navigate2UserDetaili(User user) {
+    private void navigate2UserDetail(User user) {
         Intent i = new Intent(getActivity(), UserActivity.class);
         i.putExtra("com.obtalio.lib.sandflow.intent.extra.DETAIL", user);
         startActivity(i);
@@ -135,7 +135,7 @@ public class ConversationListOfUserActivity extends BaseActivity implements Conv
     private void updateView() {
         // No request is made when the href extra is missing or empty.
         if (!TextUtils.isEmpty(mHref)) {
-            mFeedListPresenter.getConversationListFromNet(mHref);
+            mConversationListPresenter.getConversationListFromNet(mHref);
         }
     }
 

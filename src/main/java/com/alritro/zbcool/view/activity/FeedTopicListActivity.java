@@ -114,8 +114,8 @@ public class FeedTopicListActivity extends BaseActivity implements FeedListView 
 						.popup_single_choice_item, mRgFeedTopic, false);
 				RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				// Top margin of 30 dp, converted to pixels for the screen's density.
-				int px8 = Utils.dp2px(getActivity(), 30);
-				lp.setMargins(0, px8, 0, 0);
+				int topMarginPx = Utils.dp2px(getActivity(), 30);
+				lp.setMargins(0, topMarginPx, 0, 0);
 				radioButton.setLayoutParams(lp);
 				ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color
 						.selector_topic_text_color);

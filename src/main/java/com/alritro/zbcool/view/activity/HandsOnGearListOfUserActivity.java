@@ -114,7 +114,7 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
         mHandsOnGearRv.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                upodateDataMore();
+                updateDataMore();
             }
         });
         mRvAdapter = new HandsOnGearRecyclerViewAdapter(mActivity, mHandsOnGearList, itemClickListener);
@@ -130,7 +130,7 @@ public class HandsOnGearListOfUserActivity extends BaseActivity implements Hands
         }
     }
 
-    private void upodateDataMore() {
+    private void updateDataMore() {
         // Needs mPage from an earlier update, since the next page link comes from it.
         mHandsOnGearListPresenter.getHandsOnGearListFromNet(mPage.next);
     }

@@ -354,16 +354,16 @@ public class ImageTagActivity extends BaseActivity implements ImageTagView, Sear
     }
 
     /**
-     * Maps point (x3, y3) from a space of size x1 by y1 into one of size x2 by y2 and truncates to
-     * int. A zero source size gives Infinity, which the cast clamps to Integer.MAX_VALUE, or NaN,
-     * which becomes 0.
+     * Maps point (x, y) from a space of size fromWidth by fromHeight into one of size toWidth by
+     * toHeight and truncates to int. A zero source size gives Infinity, which the cast clamps to
+     * Integer.MAX_VALUE, or NaN, which becomes 0.
      */
-    private Point scalePoint(float x1, float y1, float x2, float y2, float x3, float y3) {
+    private Point scalePoint(float fromWidth, float fromHeight, float x, float y, float toWidth, float toHeight) {
         Point p = new Point();
-        float scaleX = x2 / x1;
-        float scaleY = y2 / y1;
-        p.x = (int) (scaleX * x3);
-        p.y = (int) (scaleY * y3);
+        float scaleX = x / fromWidth;
+        float scaleY = y / fromHeight;
+        p.x = (int) (scaleX * toWidth);
+        p.y = (int) (scaleY * toHeight);
         return p;
     }
 

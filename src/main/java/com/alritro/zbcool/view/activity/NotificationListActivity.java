@@ -206,11 +206,11 @@ public class NotificationListActivity extends BaseActivity implements Notificati
             i.putExtra(NewsCommentListActivity.EXTRA_HREF, notification.href);
             startActivity(i);
         } else if (TextUtils.equals(notification.rel, "handsonproduct")) {
-            navigateToHandsOnGearListOfUser(notification);
+            navigateToHandsOnGearDetail(notification);
         }
     }
 
-    private void navigateToHandsOnGearListOfUser(Notification notification) {
+    private void navigateToHandsOnGearDetail(Notification notification) {
         // Only href is set, so the detail screen receives a partial HandsOnGear.
         HandsOnGear g = new HandsOnGear();
         g.href = notification.href;
