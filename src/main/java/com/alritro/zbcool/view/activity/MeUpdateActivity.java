@@ -55,7 +55,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  */
 public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeView {
 
-    RecyclerView rv_sences;
+    RecyclerView rv_scenes;
     SceneAdapter sceneAdapter;
     private User mUser;
     private MeUpdatePresenter mMeUpdatePresenter;
@@ -148,10 +148,10 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
                         // Item 0 is stored as sex 1 and item 1 as sex 2; updateView treats 0 as
                         // unset. onMeUpdate is reused here to redraw the view with the same user,
                         // which also rebinds the scenes.
-                        mUser.sex = Integer.valueOf(1);
+                        mUser.sex = 1;
                         break;
                     case 1:
-                        mUser.sex = Integer.valueOf(2);
+                        mUser.sex = 2;
                         break;
                 }
                 onMeUpdate(true, mUser);
@@ -194,11 +194,11 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         });
 
         // 选择场景
-        rv_sences = $(R.id.rv_scenes);
+        rv_scenes = $(R.id.rv_scenes);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        rv_sences.setLayoutManager(gridLayoutManager);
+        rv_scenes.setLayoutManager(gridLayoutManager);
         sceneAdapter = new SceneAdapter();
-        rv_sences.setAdapter(sceneAdapter);
+        rv_scenes.setAdapter(sceneAdapter);
     }
 
     private void initRegionPicker() {
@@ -214,11 +214,11 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         mCityPickerWv.setWheelForeground(R.drawable.wheel_val_holo);
         mCityPickerWv.setShadowColor(Color.WHITE, 0x88FFFFFF, 0x00FFFFFF);
 
-        mProvPickerWv.setViewAdapter(new ProvenceWhellAdapter(this, mCityList));
+        mProvPickerWv.setViewAdapter(new ProvenceWheelAdapter(this, mCityList));
 
         // The city wheel starts with the first province's cities, matching the province wheel's
         // initial item 0.
-        mCityPickerWv.setViewAdapter(new CityWhellAdapter(this, mCityList.get(0).entrySet().iterator().next().getValue()));
+        mCityPickerWv.setViewAdapter(new CityWheelAdapter(this, mCityList.get(0).entrySet().iterator().next().getValue()));
 
         mProvPickerWv.setVisibleItems(5);
         mCityPickerWv.setVisibleItems(5);
@@ -232,7 +232,7 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
                 // The city list is swapped only once the province wheel stops scrolling, not on
                 // every step, and the city wheel starts again at the province's first city.
                 List<String> cityList = mCityList.get(mProvPickerWv.getCurrentItem()).entrySet().iterator().next().getValue();
-                mCityPickerWv.setViewAdapter(new CityWhellAdapter(getActivity(), cityList));
+                mCityPickerWv.setViewAdapter(new CityWheelAdapter(getActivity(), cityList));
                 mCityPickerWv.setCurrentItem(0);
             }
         });
@@ -251,11 +251,11 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         }).create();
     }
 
-    private class CityWhellAdapter extends AbstractWheelTextAdapter {
+    private class CityWheelAdapter extends AbstractWheelTextAdapter {
 
         private List<String> mCityList;
 
-        protected CityWhellAdapter(Context context, List<String> cityList) {
+        protected CityWheelAdapter(Context context, List<String> cityList) {
             super(context);
             mCityList = cityList;
         }
@@ -271,11 +271,11 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         }
     }
 
-    private class ProvenceWhellAdapter extends AbstractWheelTextAdapter {
+    private class ProvenceWheelAdapter extends AbstractWheelTextAdapter {
 
         private List<Map<String, List<String>>> mCityList;
 
-        protected ProvenceWhellAdapter(Context context, List<Map<String, List<String>>> cityList) {
+        protected ProvenceWheelAdapter(Context context, List<Map<String, List<String>>> cityList) {
             super(context);
             mCityList = cityList;
         }
@@ -405,8 +405,7 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder viewHolder = new ViewHolder(parent.getContext(), itemClick);
-            return viewHolder;
+            return new ViewHolder(parent.getContext(), itemClick);
         }
 
         @Override
@@ -454,7 +453,7 @@ public class MeUpdateActivity extends BaseActivity implements MeUpdateView, MeVi
         mUserNameEt.setText(mUser.screen_name);
 
         String sex = "";
-        // sex is unboxed here. Any value other than 0, 1 or 2 leaves the label empty.
+        // Any value other than 0, 1 or 2 leaves the label empty.
         switch (mUser.sex) {
             case 0:
                 sex = "未填写";
